@@ -2451,6 +2451,8 @@ public void slider_bw2 (float theValue) {
 			pola_move_mousedown.y=mouseY;
 			pola_position_mousedown=pola_position;
 			println("pola_position="+pola_position);
+			// Only the dropped photo shown has a preview_org_ratio to slide.
+			if(lastevent!=null&&filename.equals(lastevent.toString()))pola_move=1;
 		}
 		redraw();
 

@@ -2683,7 +2683,9 @@ public void slider_bw2 (float theValue) {
 			frame.setTitle(title + " can not paste.");
 			return;
 		}
-		srcimg = new PImage(clipboardImage);
+		// Images from other programs come as byte-raster BufferedImages, which PImage(Image) cannot
+		// read; going through the image's producer gives it pixels it can grab.
+		srcimg = new PImage(createImage(clipboardImage.getSource()));
 		// Clearing filename stops a mode switch from replaying an earlier dropped file over the
 		// pasted image.
 		filename = "";

@@ -6,7 +6,6 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
-import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -25,31 +24,13 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import controlP5.Textlabel;
 import processing.core.PApplet;
 
 /** One test for each job of jobs.md, through the started window. */
 public class JobsTest extends Sketch {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	sketch_toycamera_21 s;
-
-	@Before
-	public void mainTabNoFrame() throws Exception {
-		s = shared();
-		click(s, TAB_MAIN_X, TAB_Y);
-		if (s.polamode != 0) click(s, FRAME_X, FRAME_Y);
-	}
-
-	float value(String name) {
-		return s.controlP5.controller(name).value();
-	}
-
 	File dropPhoto() throws Exception {
 		File photo = photo(tmp.getRoot(), "photo.jpg", 480, 320);
 		drop(s, photo);
@@ -120,21 +101,9 @@ public class JobsTest extends Sketch {
 
 	@Test
 	public void j04_pasteTakesTheClipboardImage() throws Exception {
-		final BufferedImage img = ImageIO.read(photo(tmp.getRoot(), "clip.png", 200, 150));
+		BufferedImage img = ImageIO.read(photo(tmp.getRoot(), "clip.png", 200, 150));
 		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-		clipboard.setContents(new Transferable() {
-			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] { DataFlavor.imageFlavor };
-			}
-
-			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return DataFlavor.imageFlavor.equals(flavor);
-			}
-
-			public Object getTransferData(DataFlavor flavor) {
-				return img;
-			}
-		}, null);
+		clipboard.setContents(transferable(DataFlavor.imageFlavor, img), null);
 		click(s, PASTE_X, BUTTON_Y);
 		assertEquals(200, s.srcimg.width);
 		assertEquals(150, s.previeweffimg.height);

@@ -24,29 +24,16 @@ import org.apache.sanselan.formats.tiff.constants.TiffConstants;
 import org.apache.sanselan.formats.tiff.write.TiffOutputField;
 import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
 import processing.core.PImage;
 
 /** The rules, branches and error paths the jobs rest on. */
 public class RulesTest extends Sketch {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	sketch_toycamera_21 s;
-
 	@Before
-	public void defaults() throws Exception {
-		s = shared();
-		click(s, TAB_MAIN_X, TAB_Y);
-		if (s.polamode != 0) click(s, FRAME_X, FRAME_Y);
+	public void defaults() {
 		s.recall_preset();
-	}
-
-	void set(String name, float value) {
-		s.controlP5.controller(name).setValue(value);
 	}
 
 	@Test
@@ -160,29 +147,25 @@ public class RulesTest extends Sketch {
 
 	@Test
 	public void storeAndLoadpropertyKeepTheOptions() throws Exception {
-		set("radiojpg", 1);
-		set("resize", 1);
-		s.editmaxsize.setValue("640");
-		s.edittext.setValue("sig");
-		set("slider_textsize", 1.25f);
+		options(1, "640", "sig", 1.25f);
 		s.store();
-		set("radiojpg", 0);
-		set("resize", 0);
-		s.editmaxsize.setValue("500");
-		s.edittext.setValue("");
-		set("slider_textsize", 1);
+		options(0, "500", "", 1);
 		s.loadproperty();
-		assertEquals(1, s.controlP5.controller("radiojpg").value(), 0);
-		assertEquals(1, s.controlP5.controller("resize").value(), 0);
+		assertEquals(1, value("radiojpg"), 0);
+		assertEquals(1, value("resize"), 0);
 		assertEquals("640", s.editmaxsize.getText());
 		assertEquals("sig", s.edittext.getText());
-		assertEquals(1.25f, s.controlP5.controller("slider_textsize").value(), 0);
-		set("radiojpg", 0);
-		set("resize", 0);
-		s.editmaxsize.setValue("500");
-		s.edittext.setValue("");
-		set("slider_textsize", 1);
+		assertEquals(1.25f, value("slider_textsize"), 0);
+		options(0, "500", "", 1);
 		new File("setting.txt").delete();
+	}
+
+	void options(int on, String maxsize, String text, float textsize) {
+		set("radiojpg", on);
+		set("resize", on);
+		s.editmaxsize.setValue(maxsize);
+		s.edittext.setValue(text);
+		set("slider_textsize", textsize);
 	}
 
 	@Test

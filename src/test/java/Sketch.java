@@ -20,6 +20,10 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 import processing.core.PApplet;
 import processing.core.PImage;
 
@@ -35,6 +39,25 @@ class Sketch {
 	static final int RADIO_Y = 367, LENS_X = 490, FRAME_X = 608, FRAME_Y = 397, TEXTURE_Y = 429;
 
 	static sketch_toycamera_21 shared;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	sketch_toycamera_21 s;
+
+	@Before
+	public void mainTabNoFrame() throws Exception {
+		s = shared();
+		click(s, TAB_MAIN_X, TAB_Y);
+		if (s.polamode != 0) click(s, FRAME_X, FRAME_Y);
+	}
+
+	float value(String name) {
+		return s.controlP5.controller(name).value();
+	}
+
+	void set(String name, float value) {
+		s.controlP5.controller(name).setValue(value);
+	}
 
 	/** The one window the tests share, started with no setting.txt. */
 	static synchronized sketch_toycamera_21 shared() throws Exception {
@@ -136,19 +159,7 @@ class Sketch {
 			}
 
 			public Transferable getTransferable() {
-				return new Transferable() {
-					public DataFlavor[] getTransferDataFlavors() {
-						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-					}
-
-					public boolean isDataFlavorSupported(DataFlavor flavor) {
-						return DataFlavor.javaFileListFlavor.equals(flavor);
-					}
-
-					public Object getTransferData(DataFlavor flavor) {
-						return list;
-					}
-				};
+				return transferable(DataFlavor.javaFileListFlavor, list);
 			}
 
 			public void acceptDrop(int action) {
@@ -158,6 +169,23 @@ class Sketch {
 			}
 		});
 		idle(s);
+	}
+
+	/** What a program puts on the clipboard or drags: one flavour of data. */
+	static Transferable transferable(final DataFlavor flavor, final Object data) {
+		return new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { flavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor f) {
+				return flavor.equals(f);
+			}
+
+			public Object getTransferData(DataFlavor f) {
+				return data;
+			}
+		};
 	}
 
 	/** Picks the file in the next file dialog that opens, or cancels it when file is null. */

@@ -60,6 +60,7 @@ public class JobsTest extends Sketch {
 			assertNotNull(name, fresh.controlP5.controller(name));
 		}
 		close(fresh);
+		assertTrue(setting.exists());
 
 		FileWriter w = new FileWriter(setting);
 		w.write("jpg=1\nresize=1\nmaxsize=640\nname=Alice\nserial=0123456789\ntext=hello\nzoom=2.0\n");
@@ -258,6 +259,13 @@ public class JobsTest extends Sketch {
 		stored.load(new FileInputStream("setting.txt"));
 		assertEquals("777", stored.getProperty("maxsize"));
 		s.editmaxsize.setValue("500");
+
+		click(s, TAB_OPTIONS_X, TAB_Y);
+		drag(s, SLIDER_X + 5, 367, SLIDER_X + 200, 367);
+		stored.load(new FileInputStream("setting.txt"));
+		assertEquals("1.5", stored.getProperty("zoom"));
+		set("slider_zoom", 1);
+		new File("setting.txt").delete();
 	}
 
 	@Test

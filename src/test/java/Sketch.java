@@ -100,7 +100,7 @@ class Sketch {
 		int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
 		s.dispatchEvent(new MouseEvent(s, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED || button == 0 ? 0 : mask,
 				x, y, 1, button == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, button));
-		if (id == MouseEvent.MOUSE_RELEASED) idle(s);
+		if (id == MouseEvent.MOUSE_RELEASED || !looping(s)) idle(s);
 	}
 
 	static void click(PApplet s, int x, int y) {
@@ -125,18 +125,27 @@ class Sketch {
 	}
 
 	/**
-	 * Waits until the sketch has handled every queued event: a replayed drop turns looping on, and
-	 * events then wait for the animation thread's next frame, which a moving mouse asks for.
+	 * Waits until the sketch has handled every queued event and drawn the frames asked for, so
+	 * that the test's own calls do not run beside a draw (Processing keeps the colour being made
+	 * in the renderer). A replayed drop turns looping on until the release, and events wait for
+	 * the animation thread's next frame meanwhile.
 	 */
 	static void idle(PApplet s) {
 		try {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 500; i++) {
 				Thread animation = (Thread) field("thread").get(s);
-				if (!field("looping").getBoolean(s) && field("mouseEventCount").getInt(s) == 0
+				if (!looping(s) && !field("redraw").getBoolean(s) && field("mouseEventCount").getInt(s) == 0
 						&& (animation == null || animation.getState() == Thread.State.TIMED_WAITING)) return;
-				s.redraw();
-				Thread.sleep(50);
+				Thread.sleep(20);
 			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static boolean looping(PApplet s) {
+		try {
+			return field("looping").getBoolean(s);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

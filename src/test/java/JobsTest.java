@@ -200,7 +200,7 @@ public class JobsTest extends Sketch {
 		key(s, KeyEvent.VK_R, (char) 18, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(value("slider_ctl7") >= 128);
 		assertTrue(value("radio") >= 0 && value("radio") <= 7);
-		s.controlP5.controller("slider_ctl0").setValue(100);
+		set("slider_ctl0", 100);
 		click(s, 40, 45);
 		key(s, KeyEvent.VK_ESCAPE, (char) 27, 0);
 		click(s, 40, 45 + 12);
@@ -304,7 +304,7 @@ public class JobsTest extends Sketch {
 		saved.load(new FileInputStream(preset));
 		assertEquals("170.0", saved.getProperty("slider_ctl0"));
 
-		s.controlP5.controller("slider_ctl0").setValue(20);
+		set("slider_ctl0", 20);
 		menuItem("Load preset ...", preset);
 		assertEquals(170, value("slider_ctl0"), 0);
 		assertArrayEquals(before, pixels(s.previeweffimg));

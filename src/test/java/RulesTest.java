@@ -181,8 +181,8 @@ public class RulesTest extends Sketch {
 	}
 
 	@Test
-	public void blackAndWhiteWeightsTakeEachChannel() {
-		PImage photo = s.loadImage(photoPath()), colour = s.createImage(photo.width, photo.height, PImage.RGB);
+	public void blackAndWhiteWeightsTakeEachChannel() throws Exception {
+		PImage photo = s.loadImage(photo(tmp.getRoot(), "small.png", 120, 90).getPath()), colour = s.createImage(photo.width, photo.height, PImage.RGB);
 		set("slider_ctl7", 0);
 		set("radio", 1);
 		s.effect(photo, colour);
@@ -199,14 +199,6 @@ public class RulesTest extends Sketch {
 			}
 		}
 		s.bwpreset1();
-	}
-
-	String photoPath() {
-		try {
-			return photo(tmp.getRoot(), "small.png", 120, 90).getPath();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test

@@ -1732,9 +1732,15 @@ public void loadfile(float theValue) {
 	if (selectedFile == null) {
 		return;
 	}
-	filename = (selectedFile == null ? "" : selectedFile.getAbsolutePath());
-	if (filename == "")
-		return;
+	openimage(selectedFile.getAbsolutePath());
+}
+
+/**
+ * Loads the picked file as the photo, cut for the frame in use; radiopola calls it again to cut a
+ * loaded photo for a new frame. The file becomes the photo's filename only once its extension
+ * passed the check.
+ */
+public void openimage(String filename) {
 	println("load dialog fn=" + filename);
 	// The extension is the text after the last dot, lowercased; a name without a dot yields the
 	// whole name and fails the check below.
@@ -1743,6 +1749,7 @@ public void loadfile(float theValue) {
 	.toLowerCase();
 
 	if (extention.equals("jpg") || extention.equals("jpeg")|| extention.equals("png")) {
+		this.filename = filename;
 		srcimg = loadImage(filename);
 		frame.setTitle(title + " " + filename);
 
@@ -1833,7 +1840,9 @@ public void savefile(float theValue) {
 	redraw();
 
 	// A dialog opens when there is no file yet, when Shift is held, or when radiodest is 1;
-	// otherwise output goes next to the current filename.
+	// otherwise output goes next to the current filename. The dialog's path names only the output;
+	// filename stays the photo's own file.
+	String savename = filename;
 	if (filename == "" || (keypressing==1 && keyCode==SHIFT) || PApplet.parseInt(controlP5.controller("radiodest").value()) == 1) {
 			keypressing=0;		
 		// Display Saving dialog
@@ -1851,11 +1860,11 @@ public void savefile(float theValue) {
 		if (selectedFile == null) {
 			return;
 		}
-		filename = (selectedFile == null ? "" : selectedFile
+		savename = (selectedFile == null ? "" : selectedFile
 		.getAbsolutePath());
-		if (filename == "")
+		if (savename == "")
 			return;
-		println("save dialog fn=" + filename);
+		println("save dialog fn=" + savename);
 
 	}
 
@@ -2167,11 +2176,11 @@ public void savefile(float theValue) {
 	if (PApplet.parseInt(controlP5.controller("radiojpg").value()) == 1)
 		savejpg(
 		effectedimg,
-		validname(filename + "_effected", ".jpg"),
+		validname(savename + "_effected", ".jpg"),
 		filename,
 		(effectedimg.width == srcimg.width && effectedimg.height == srcimg.height));
 	else
-		effectedimg.save(validname(filename + "_effected", ".png"));
+		effectedimg.save(validname(savename + "_effected", ".png"));
 	redraw();
 }
 
@@ -2316,7 +2325,8 @@ public void slider_bw2 (float theValue) {
 
 	}
 	/**
-	 * Clears the current images, then rebuilds them for the new mode by replaying the last drop.
+	 * Clears the current images, then rebuilds them for the new mode by replaying the last drop, or
+	 * by loading the photo's file again when it came by "load".
 	 * Mode 3 is stored as polamode 2 with the second TV frame.
 	 */
 	public void radiopola(int i)
@@ -2365,14 +2375,18 @@ public void slider_bw2 (float theValue) {
 			fontA = createFont("SedonaScriptFLF1.ttf", 12f);
 		}
 		// loop() keeps drawing while the dropped file is reloaded; mouseReleased calls noLoop() to
-		// stop it.
-		if (!"".equals(filename) && lastevent != null)
+		// stop it. A photo that came by "load" is loaded again from its file.
+		if (lastevent != null && filename.equals(lastevent.toString()))
 		{
 			if (lastevent.isImage())
 			{
 				loop();
 				dropEvent(lastevent);
 			}
+		}
+		else if (!"".equals(filename))
+		{
+			openimage(filename);
 		}
 		else
 		{

@@ -73,13 +73,7 @@ public class RulesTest extends Sketch {
 		assertEquals("300", jfif(saved).getAttribute("Xdensity"));
 		assertEquals("1", jfif(saved).getAttribute("resUnits"));
 
-		TiffOutputSet exif = new TiffOutputSet();
-		exif.getOrCreateRootDirectory().add(TiffOutputField.create(TiffConstants.TIFF_TAG_XRESOLUTION, exif.byteOrder,
-				new RationalNumber(72, 1)));
-		File tagged = new File(tmp.getRoot(), "tagged.jpg");
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(tagged));
-		new ExifRewriter().updateExifMetadataLossless(photo, out, exif);
-		out.close();
+		File tagged = tagged(photo);
 		drop(s, tagged);
 		set("overwritedpi", 0);
 		s.savefile(0);
@@ -87,6 +81,18 @@ public class RulesTest extends Sketch {
 		set("radiojpg", 0);
 		set("resize", 0);
 		s.editmaxsize.setValue("500");
+	}
+
+	/** A copy of the JPEG whose EXIF says 72 dpi. */
+	File tagged(File photo) throws Exception {
+		TiffOutputSet exif = new TiffOutputSet();
+		exif.getOrCreateRootDirectory().add(TiffOutputField.create(TiffConstants.TIFF_TAG_XRESOLUTION, exif.byteOrder,
+				new RationalNumber(72, 1)));
+		File tagged = new File(tmp.getRoot(), "tagged.jpg");
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(tagged));
+		new ExifRewriter().updateExifMetadataLossless(photo, out, exif);
+		out.close();
+		return tagged;
 	}
 
 	static Element jfif(File jpeg) throws Exception {
@@ -99,14 +105,19 @@ public class RulesTest extends Sketch {
 	}
 
 	@Test
-	public void savefileAsksWhereWhenTheOptionSaysSo() throws Exception {
-		drop(s, photo(tmp.getRoot(), "source.jpg", 300, 200));
+	public void savefileAsksWhereWhenTheOptionSaysSoAndKeepsTheSource() throws Exception {
+		File source = tagged(photo(tmp.getRoot(), "source.jpg", 300, 200));
+		drop(s, source);
+		set("radiojpg", 1);
 		set("radiodest", 1);
-		Thread answer = answerDialog(new File(tmp.getRoot(), "chosen.png"));
+		Thread answer = answerDialog(new File(tmp.getRoot(), "chosen.jpg"));
 		click(s, SAVE_X, BUTTON_Y);
 		answer.join();
 		set("radiodest", 0);
-		assertTrue(new File(tmp.getRoot(), "chosen.png_effected.png").exists());
+		assertEquals("72", jfif(new File(tmp.getRoot(), "chosen.jpg_effected.jpg")).getAttribute("Xdensity"));
+		click(s, SAVE_X, BUTTON_Y);
+		set("radiojpg", 0);
+		assertTrue(new File(source.getPath() + "_effected.jpg").exists());
 	}
 
 	@Test
@@ -227,6 +238,26 @@ public class RulesTest extends Sketch {
 		click(s, LOAD_X, BUTTON_Y);
 		answer.join();
 		assertSame(kept, s.srcimg);
+		assertEquals(new File(tmp.getRoot(), "kept.jpg").getAbsolutePath(), s.filename);
+	}
+
+	@Test
+	public void frameChangeCutsTheLoadedPhotoNotTheLastDropped() throws Exception {
+		drop(s, photo(tmp.getRoot(), "dropped.jpg", 400, 300));
+		File loaded = photo(tmp.getRoot(), "loaded.png", 240, 360);
+		Thread answer = answerDialog(loaded);
+		click(s, LOAD_X, BUTTON_Y);
+		answer.join();
+		click(s, FRAME_X, FRAME_Y + 14);
+		assertEquals(360, s.srcimg.height);
+		assertEquals(217, s.previewsrcimg.width);
+		assertEquals(225, s.previewsrcimg.height);
+		for (int frame = 2; frame <= 4; frame++) {
+			click(s, FRAME_X, FRAME_Y + frame * 14);
+			assertEquals(loaded.getAbsolutePath(), s.filename);
+			assertEquals(240, s.srcimg.width);
+			assertEquals(240, s.srcimg.height);
+		}
 	}
 
 	@Test

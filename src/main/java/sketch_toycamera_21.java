@@ -1751,6 +1751,7 @@ public void openimage(String filename) {
 	if (extention.equals("jpg") || extention.equals("jpeg")|| extention.equals("png")) {
 		this.filename = filename;
 		srcimg = loadImage(filename);
+		pola_position = 0.5f;
 		frame.setTitle(title + " " + filename);
 
 		// Modes 2 and 4 crop to a centred square of the shorter side: 4000x3000 becomes 3000x3000
@@ -2079,12 +2080,12 @@ public void savefile(float theValue) {
 		PGraphics polaimgTempGraphics = createGraphics(polawidth,
 		polaheight, "processing.core.PGraphics2D");
 		
-		// The scaled photo is centred, and get() keeps only polawidth x polaheight, so overhang on
-		// the longer side is cut off.
+		// The scaled photo is placed at pola_position (0.5 centres it), and get() keeps only
+		// polawidth x polaheight, so overhang on the longer side is cut off.
 		polaimgTempGraphics.image(
 				org_resize,
-				(polawidth-org_resize.width)/2,
-				(polaheight-org_resize.height)/2);
+				round((polawidth-org_resize.width)*pola_position),
+				round((polaheight-org_resize.height)*pola_position));
 
 		PImage polaimgTemp2 = polaimgTempGraphics.get(0, 0, polawidth, polaheight);		
 		
@@ -2570,6 +2571,7 @@ public void slider_bw2 (float theValue) {
 				filename = file.getAbsolutePath();
 				srcimg = loadImage(file.getAbsolutePath());
 			}
+			pola_position = 0.5f;
 			if (polamode == 2 || polamode == 4)
 			{
 				// Square modes keep a centred square. Example: 1600x1200 becomes 1200x1200 taken
@@ -2700,6 +2702,7 @@ public void slider_bw2 (float theValue) {
 		// Images from other programs come as byte-raster BufferedImages, which PImage(Image) cannot
 		// read; going through the image's producer gives it pixels it can grab.
 		srcimg = new PImage(createImage(clipboardImage.getSource()));
+		pola_position = 0.5f;
 		// Clearing filename stops a mode switch from replaying an earlier dropped file over the
 		// pasted image.
 		filename = "";
@@ -2859,8 +2862,8 @@ public void slider_bw2 (float theValue) {
 			PImage img_ = new PImage(img.getScaledInstance(round(srcimg.width / per2), round(srcimg.height / per2), Image.SCALE_AREA_AVERAGING));
 
 			PGraphics pg = createGraphics(cropwidth, cropheight, "processing.core.PGraphics2D");
-			// center the scaled source inside the crop area
-			pg.image(img_, (cropwidth - img_.width) / 2, (cropheight - img_.height) / 2);
+			// place the scaled source inside the crop area at pola_position (0.5 centres it)
+			pg.image(img_, round((cropwidth - img_.width) * pola_position), round((cropheight - img_.height) * pola_position));
 			polaform_ = pg.get(0, 0, cropwidth, cropheight);
 			PImage result3 = new PImage(polaform_.width, polaform_.height);
 			effect(polaform_, result3);
@@ -4316,6 +4319,7 @@ public void presetbwhi() {
 			g.dispose();
 			srcimg=null;
 			srcimg=new PImage(before);
+			pola_position=0.5f;
 
 
 			PImage polatex=null;

@@ -142,6 +142,26 @@ public class RulesTest extends Sketch {
 	}
 
 	@Test
+	public void polaPrintIsCutWhereTheCropWasDraggedAndANewPhotoStartsCentred() throws Exception {
+		click(s, FRAME_X, FRAME_Y + 14);
+		BufferedImage halves = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 600; x++) {
+			for (int y = 0; y < 300; y++) halves.setRGB(x, y, x < 300 ? 0xc82818 : 0x1828c8);
+		}
+		File photo = new File(tmp.getRoot(), "halves.png");
+		ImageIO.write(halves, "png", photo);
+		drop(s, photo);
+		drag(s, 180, 200, 40, 200);
+		s.savefile(0);
+		drop(s, photo);
+		s.savefile(0);
+		int edge = ImageIO.read(new File(photo.getPath() + "_effected.png")).getRGB(60, 250);
+		int centred = ImageIO.read(new File(photo.getPath() + "_effected-001.png")).getRGB(60, 250);
+		assertTrue(Integer.toHexString(edge), (edge & 0xff) > (edge >> 16 & 0xff));
+		assertTrue(Integer.toHexString(centred), (centred >> 16 & 0xff) > (centred & 0xff));
+	}
+
+	@Test
 	public void demoMarkIsAddedWhileUnlicensed() {
 		PImage grey = s.createImage(400, 300, PImage.RGB), out = s.createImage(400, 300, PImage.RGB);
 		Arrays.fill(grey.pixels, 0xff606060);

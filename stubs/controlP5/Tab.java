@@ -27,6 +27,12 @@ public class Tab extends Controller {
 		text(p, colorLabel, label, x + 6, y + height / 2f);
 	}
 
+	/** Hiding the current tab makes "default" current. */
+	public void hide() {
+		super.hide();
+		if (cp5.currentTab == this) cp5.currentTab = cp5.tab("default");
+	}
+
 	void press(int mx, int my) {
 		cp5.currentTab = this;
 		if (activateEvent) cp5.controlEvent(this);

@@ -23,9 +23,9 @@ public class DropEvent {
 		return file;
 	}
 
-	/** A .jpg, .jpeg, .png or .gif file. */
+	/** A .jpg, .jpeg or .png file: the kinds the sketch opens. */
 	public boolean isImage() {
-		return file.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif)");
+		return file.getName().toLowerCase().matches(".*\\.(jpe?g|png)");
 	}
 
 	/** The dropped file's absolute path. */

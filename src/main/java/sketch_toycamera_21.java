@@ -305,6 +305,8 @@ public class sketch_toycamera_21 extends PApplet {
         radio1.add("normal lens",0);
         radio1.add("f.zuiko lens",1);
         radio1.add("expired film",2);
+        // normal lens is in effect at startup
+        controlP5.controller("radiolens").setValue(0);
 
         //フィルム　テクスチャ
         Radio radio2 = controlP5.
@@ -313,6 +315,8 @@ public class sketch_toycamera_21 extends PApplet {
         radio2.add("texture film grain",0);
         radio2.add("texture paper1",1);
         radio2.add("texture paper2",2);
+        // film grain is in effect at startup
+        controlP5.controller("radiotexture").setValue(0);
         
 
 // ---- presets        
@@ -549,6 +553,7 @@ public class sketch_toycamera_21 extends PApplet {
 		edittext=controlP5.addTextfield("text", 30, PApplet.parseInt(round(60*zoom)+previewsize+round(12*zoom)), 170, 20);
 		edittext.setLabel("signature / text");
 		edittext.moveTo("settings");
+		edittext.setAutoClear(false);
 
 		controlP5.addSlider("slider_textsize", 0.8f, 1.5f, 1.0f, 210, PApplet.parseInt(round(60*zoom)+previewsize+round(12*zoom))+4, 50, 12).setSliderMode(0);
 		controlP5.controller("slider_textsize").moveTo("settings");

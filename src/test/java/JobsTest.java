@@ -51,6 +51,8 @@ public class JobsTest extends Sketch {
 		assertEquals(730, fresh.width);
 		assertEquals(476, fresh.height);
 		assertEquals("500", fresh.editmaxsize.getText());
+		assertEquals(0, fresh.controlP5.controller("radiolens").value(), 0);
+		assertEquals(0, fresh.controlP5.controller("radiotexture").value(), 0);
 		assertNotNull(fresh.logo);
 		assertNotNull(fresh.drop);
 		for (String name : new String[] { "slider_ctl0", "slider_ctl8", "radio", "radiolens", "radiotexture", "myList",

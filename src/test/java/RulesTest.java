@@ -191,6 +191,16 @@ public class RulesTest extends Sketch {
 		new File("setting.txt").delete();
 	}
 
+	@Test
+	public void signatureTextStaysAfterEnter() throws Exception {
+		click(s, TAB_OPTIONS_X, TAB_Y);
+		click(s, 60, 380);
+		type(s, "sig");
+		key(s, KeyEvent.VK_ENTER, '\n', 0);
+		assertEquals("sig", s.edittext.getText());
+		s.edittext.setValue("");
+	}
+
 	void options(int on, String maxsize, String text, float textsize) {
 		set("radiojpg", on);
 		set("resize", on);

@@ -614,6 +614,13 @@ public class sketch_toycamera_21 extends PApplet {
 		// both are done.
 		loaded =1;
 
+		// The window's close box ends the program by System.exit, which never reaches stop(), so
+		// the settings are stored on the way out as well.
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				store();
+			}
+		});
 
 		//load defaults
 		polaframe = loadImage("polaframe2.png");

@@ -9,6 +9,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -250,7 +252,7 @@ public class JobsTest extends Sketch {
 	}
 
 	@Test
-	public void j14_optionsAreStoredWhenGoingBackToMain() throws Exception {
+	public void j14_optionsAreStoredOnMainZoomAndQuit() throws Exception {
 		new File("setting.txt").delete();
 		click(s, TAB_OPTIONS_X, TAB_Y);
 		click(s, 450, 170);
@@ -268,6 +270,21 @@ public class JobsTest extends Sketch {
 		assertEquals("1.5", stored.getProperty("zoom"));
 		set("slider_zoom", 1);
 		new File("setting.txt").delete();
+
+		File work = tmp.newFolder("quit");
+		Process quit = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "JobsTest").directory(work).inheritIO().start();
+		assertTrue(quit.waitFor(60, TimeUnit.SECONDS));
+		stored.load(new FileInputStream(new File(work, "setting.txt")));
+		assertEquals("1", stored.getProperty("resize"));
+	}
+
+	/** j14's own JVM: switches "resize" on, on "options", then quits by the window's close box. */
+	public static void main(String[] args) throws Exception {
+		sketch_toycamera_21 s = start();
+		click(s, TAB_OPTIONS_X, TAB_Y);
+		click(s, 380, 165);
+		s.frame.dispatchEvent(new WindowEvent(s.frame, WindowEvent.WINDOW_CLOSING));
 	}
 
 	@Test

@@ -164,19 +164,22 @@ public class ControlP5 {
 		return !c.hidden && c.tab == currentTab && !currentTab.hidden;
 	}
 
+	/** Under the applet's lock, as the sketch's draw() and effect(), which share its colour state. */
 	public void draw() {
-		applet.pushStyle();
-		applet.rectMode(PApplet.CORNER);
-		applet.noStroke();
-		layoutTabs();
-		applet.textAlign(PApplet.LEFT, PApplet.CENTER);
-		for (Tab t : tabs) {
-			if (!t.hidden) t.draw(applet);
+		synchronized (applet) {
+			applet.pushStyle();
+			applet.rectMode(PApplet.CORNER);
+			applet.noStroke();
+			layoutTabs();
+			applet.textAlign(PApplet.LEFT, PApplet.CENTER);
+			for (Tab t : tabs) {
+				if (!t.hidden) t.draw(applet);
+			}
+			for (Controller c : controllers) {
+				if (shown(c)) c.draw(applet);
+			}
+			applet.popStyle();
 		}
-		for (Controller c : controllers) {
-			if (shown(c)) c.draw(applet);
-		}
-		applet.popStyle();
 	}
 
 	public void mouseEvent(MouseEvent e) {

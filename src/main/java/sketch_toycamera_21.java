@@ -1003,9 +1003,10 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
     /**
      * Runs the whole pipeline from im1's pixels into im2's pixels and returns early if either is
      * null. The loop counts im2's pixels but indexes im1 by the same i, so both images are
-     * expected to share dimensions.
+     * expected to share dimensions. It never runs beside draw(): with colorMode(RGB, 256) each
+     * color() goes through the renderer's colour state, which the drawing writes too.
      */
-    public void effect(PImage im1, PImage im2) {
+    public synchronized void effect(PImage im1, PImage im2) {
         if (im1 == null || im2 == null) {
             return;
         }
@@ -1618,7 +1619,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
 	}
 
-	public void draw() {
+	public synchronized void draw() {
 		background(30);
 		fill(30);
 		stroke(50);

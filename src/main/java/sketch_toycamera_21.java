@@ -973,6 +973,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 	int ix,iy,ii;
     // 5x5 kernel; offsets that fall outside the image are mirrored back in
     for(int i=0;i<5;i++)for(int j=0;j<5;j++){
+	if(i==2&&j==2)continue; // the centre and its weight were added above
 	ix = (i-2);
 	iy = (j-2);
 		int p_x = p%u.width;
@@ -1603,7 +1604,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
 			AffineTransform trans = AffineTransform.getScaleInstance(
 					(double) handimgout.getWidth() / src.width,
-					(double) handimgout.getHeight() / src.width);
+					(double) handimgout.getHeight() / src.height);
 			AffineTransformOp op = new AffineTransformOp(trans,
 					AffineTransformOp.TYPE_BICUBIC);
 			op.filter(im2, handimgout);
@@ -2095,10 +2096,12 @@ public void savefile(float theValue) {
 		
 		// The scaled photo is placed at pola_position (0.5 centres it), and get() keeps only
 		// polawidth x polaheight, so overhang on the longer side is cut off.
+		polaimgTempGraphics.beginDraw();
 		polaimgTempGraphics.image(
 				org_resize,
 				round((polawidth-org_resize.width)*pola_position),
 				round((polaheight-org_resize.height)*pola_position));
+		polaimgTempGraphics.endDraw();
 
 		PImage polaimgTemp2 = polaimgTempGraphics.get(0, 0, polawidth, polaheight);		
 		
@@ -2876,7 +2879,9 @@ public void slider_bw2 (float theValue) {
 
 			PGraphics pg = createGraphics(cropwidth, cropheight, "processing.core.PGraphics2D");
 			// place the scaled source inside the crop area at pola_position (0.5 centres it)
+			pg.beginDraw();
 			pg.image(img_, round((cropwidth - img_.width) * pola_position), round((cropheight - img_.height) * pola_position));
+			pg.endDraw();
 			polaform_ = pg.get(0, 0, cropwidth, cropheight);
 			PImage result3 = new PImage(polaform_.width, polaform_.height);
 			effect(polaform_, result3);
@@ -3458,7 +3463,7 @@ public void presetbwhi() {
 
         // DataFlavorの取得
         for (int i = 0; i < dataFlavors.length; i ++) {
-           if (dataFlavors[i].getRepresentationClass().getName() == "java.awt.Image") {
+           if (dataFlavors[i].getRepresentationClass().getName().equals("java.awt.Image")) {
               print("typeok");
                 dataFlavor = dataFlavors[i];
                 break;

@@ -4012,10 +4012,13 @@ public void presetbwhi() {
 		
 				File fileo = new File(savePath(filename));
 				FileOutputStream osf = new FileOutputStream(fileo);
-				bos.writeTo(osf);
+				try {
+					bos.writeTo(osf);
+				} finally {
+					osf.close();
+				}
 
 				bos.close();
-				osf.close();
 
 				println("saved " + filename);
 						
@@ -4091,7 +4094,9 @@ public void presetbwhi() {
 			println("start!");
 			Properties props = new Properties();
 
-			props.load(new FileInputStream(getsavePath("setting.txt")));
+			FileInputStream in = new FileInputStream(getsavePath("setting.txt"));
+			props.load(in);
+			in.close();
 			
 			String defaultvalue0="0";
 			String defaultvalue="300";
@@ -4147,7 +4152,9 @@ public void presetbwhi() {
 			println("start!");
 			Properties props = new Properties();
 
-			props.load(new FileInputStream(getsavePath("setting.txt")));			
+			FileInputStream in = new FileInputStream(getsavePath("setting.txt"));
+			props.load(in);
+			in.close();			
 			zoom = Float.valueOf(props.getProperty("zoom","1.0"));
 			
 		} catch (Exception e) {
@@ -4201,7 +4208,9 @@ public void presetbwhi() {
 
 			File file=new File(getsavePath("setting.txt"));
 
-			prop.store(new FileOutputStream(getsavePath("setting.txt")), "toycamera settings");
+			FileOutputStream out = new FileOutputStream(getsavePath("setting.txt"));
+			prop.store(out, "toycamera settings");
+			out.close();
 
 		}
 		catch (Exception e) {
@@ -4504,7 +4513,9 @@ public void presetbwhi() {
 				try{
 
 					Properties prop1=new Properties();
-					prop1.load(new FileInputStream(path1));
+					FileInputStream fileIn1 = new FileInputStream(path1);
+					prop1.load(fileIn1);
+					fileIn1.close();
 
 					// Each key falls back to the default shown when it is missing from the preset
 					// file.
@@ -4551,9 +4562,14 @@ public void presetbwhi() {
 
 					editing=1;
 
-					FileOutputStream fileOut1 = new FileOutputStream(path1);
-					prop1.store(fileOut1,"toycamera preset");
-					fileOut1.close();
+					// A preset that cannot be written back, such as a read-only one, still loads.
+					try{
+						FileOutputStream fileOut1 = new FileOutputStream(path1);
+						prop1.store(fileOut1,"toycamera preset");
+						fileOut1.close();
+					}catch(IOException e3){
+						println(e3);
+					}
 
 
 					// The effect is rerun on the existing preview so the loaded settings show
@@ -4647,9 +4663,11 @@ public void presetbwhi() {
 					// The rewritten JPEG goes to a side file because the rewriter reads dst while
 					// writing. dst is then deleted and the side file renamed into its place.
 					OutputStream os=new BufferedOutputStream(new FileOutputStream(new File(dst.getAbsolutePath()+"_exif_.jpg")));
-					new org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter().updateExifMetadataLossless(dst,os,outputSet);
-
-					os.close();
+					try{
+						new org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter().updateExifMetadataLossless(dst,os,outputSet);
+					}finally{
+						os.close();
+					}
 
 					File newdst=new File(dst.getAbsolutePath()+"_exif_.jpg");
 

@@ -1141,15 +1141,15 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
             if (System.getProperty("os.name").startsWith("Mac OS")) {
                 println("mac bicubic");
-                BufferedImage turiduman2 = new BufferedImage(ttvframe.width, ttvframe.height, BufferedImage.TYPE_INT_ARGB);
-                Graphics2D g2dttv = turiduman2.createGraphics();
+                BufferedImage ttvnative = new BufferedImage(ttvframe.width, ttvframe.height, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g2dttv = ttvnative.createGraphics();
                 g2dttv.drawImage(ttvf, 0, 0, ttvframe.width, ttvframe.height, 0, 0, ttvframe.width,
                         ttvframe.height, null);
                 scw = (double) (ttv1.getWidth()) / (double) (ttvframe.width);
                 sch = (double) (ttv1.getHeight()) / (double) (ttvframe.height);
                 scaleAT = AffineTransform.getScaleInstance(scw, sch);
                 AffineTransformOp scaleOp = new AffineTransformOp(scaleAT, AffineTransformOp.TYPE_BICUBIC);
-                scaleOp.filter(turiduman2, ttv1);
+                scaleOp.filter(ttvnative, ttv1);
                 g2dttv.dispose();
             }
             ttv = new PImage(ttv1);
@@ -1212,7 +1212,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
         // The slider value is truncated to two decimals, e.g. 1.237 → 123.7 → 123 → 1.23. A value
         // of exactly 1 skips the lens tone step.
-        float tgb = parseInt((controlP5.controller("slider_ctl8").value()) * 100) / 100.0f;
+        float tonelevel = parseInt((controlP5.controller("slider_ctl8").value()) * 100) / 100.0f;
 
 
         im2.loadPixels();
@@ -1261,8 +1261,8 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                 blue = (int) blue(lens.pixels[constrain((int) (blue(i1)), 0, 255) + 512 + 512 + lenstype * (512 * 3)]);
             }
 
-            // blend towards a blurred copy outside the radius Rh2s
-            float Rh2s = val(0, 0, M);
+            // blend towards a blurred copy outside the radius Rstart
+            float Rstart = val(0, 0, M);
             // Only above 20 does the vignette blend toward a cnv or cnvtai result. Up to 20 it
             // blends toward the untouched pixel.
             if (ctl(2) <= 20) {
@@ -1273,22 +1273,22 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                 temp = cnvtai(im1, i, 1, 2, 1, 2, 2, 2, 1, 2, 1, 14);
             }
             put((ctl(2) == 0) ? red :
-                    ((R > Rh2s) ? map(R, Rh2s, M, red, red(temp)) : red), 9);
-            // Outside Rh2s the value darkens linearly with radius, up to ctl(1)/6 at the corners.
-            put(get(9) - ((R > Rh2s) ? constrain(map(R, Rh2s, M, 0, ctl(1) / 6), 0, ctl(1) / 6) : 0), 9);
+                    ((R > Rstart) ? map(R, Rstart, M, red, red(temp)) : red), 9);
+            // Outside Rstart the value darkens linearly with radius, up to ctl(1)/6 at the corners.
+            put(get(9) - ((R > Rstart) ? constrain(map(R, Rstart, M, 0, ctl(1) / 6), 0, ctl(1) / 6) : 0), 9);
 
             put(get(9), 10);
             // Slot 5 is the value doubled and capped at 255. Slot 0 is 2v−255 floored at 0. v=100
             // gives 200 and 0; v=200 gives 255 and 145.
             put((get(10) + get(10) > 255) ? 255 : (get(10) + get(10)), 5);
             put((get(10) + get(10) < 255) ? 0 : (get(10) * 2.0f - 255), 0);
-            // Slot 1 maps R from Rh2s..M onto 0..25500. Slot 3 squares it back into the same
+            // Slot 1 maps R from Rstart..M onto 0..25500. Slot 3 squares it back into the same
             // range, so halfway out gives 12750 → 6375. Slots 1–3 are filled only in this red
             // pass, and the green and blue passes reuse slot 3.
-            put(map(R, Rh2s, M, 0, 255 * 100), 1);
+            put(map(R, Rstart, M, 0, 255 * 100), 1);
             put(map(get(1), 0, 255 * 100, 0, 255), 2);
             put(get(1) * get(1) / (100 * 255f), 3);
-            put((R > Rh2s) ? mix(get(0), get(10), map(get(3), 0, 255 * 100, 0, ctl(1)), 255) : mix(get(5), get(10), map(((Rh2s - R) * (Rh2s - R) / M), 0, Rh2s, 0, ctl(4)), 255), 11);
+            put((R > Rstart) ? mix(get(0), get(10), map(get(3), 0, 255 * 100, 0, ctl(1)), 255) : mix(get(5), get(10), map(((Rstart - R) * (Rstart - R) / M), 0, Rstart, 0, ctl(4)), 255), 11);
 
             // The grain repeats every 1000 px in both directions, so the grain image must be at
             // least 1000x1000. gval and gval2 come from this red pass and are reused for green and
@@ -1319,14 +1319,14 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                             255 - 2 * (255 - map(get(13), 0, 255, 64, 192)) * (255 - get(13)) / 255f,
                     get(13), ctl(6), 255f));
             // lens
-            if (tgb > 1) {
+            if (tonelevel > 1) {
                 // The lens tone table starts at index 256 with the same 512-per-channel spacing.
-                // tgb < 1 reads a second set 1536 entries further on.
+                // tonelevel < 1 reads a second set 1536 entries further on.
                 outred = parseInt(mix(red(lens.pixels[256 + constrain(outred, 0, 255) + 0]),
-                        outred, tgb - 1, 0.9f));
-            } else if (tgb < 1) {
+                        outred, tonelevel - 1, 0.9f));
+            } else if (tonelevel < 1) {
                 outred = parseInt(mix(red(lens.pixels[256 + constrain(outred, 0, 255) + 512 + (512 * 2)]),
-                        outred, 1 - tgb, 0.9f));
+                        outred, 1 - tonelevel, 0.9f));
             }
             // LUT applied
             outred = parseInt(mix(red(xp.pixels[constrain(outred, 0, 255) + (filtertype) * (256 * 3)]),
@@ -1339,13 +1339,13 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
             // calculated again for each of r, g and b
             put((ctl(2) == 0) ? green :
-                    ((R > Rh2s) ? map(R, Rh2s, M, green, green(temp)) : green), 9);
-            put(get(9) - ((R > Rh2s) ? constrain(map(R, Rh2s, M, 0, ctl(1) / 6), 0, ctl(1) / 6) : 0), 9);
+                    ((R > Rstart) ? map(R, Rstart, M, green, green(temp)) : green), 9);
+            put(get(9) - ((R > Rstart) ? constrain(map(R, Rstart, M, 0, ctl(1) / 6), 0, ctl(1) / 6) : 0), 9);
             // Only green and blue are shifted by ctl(5): green by +1/12 of it and blue by −1/4.
             put(get(9) + ctl(5) / 12, 10);
             put((get(10) + get(10) > 255) ? 255 : (get(10) + get(10)), 5);
             put((get(10) + get(10) < 255) ? 0 : (get(10) * 2.0f - 255), 0);
-            put((R > Rh2s) ? mix(get(0), get(10), map(get(3), 0, 255 * 100, 0, ctl(1)), 255) : mix(get(5), get(10), map(((Rh2s - R) * (Rh2s - R) / M), 0, Rh2s, 0, ctl(4)), 255), 11);
+            put((R > Rstart) ? mix(get(0), get(10), map(get(3), 0, 255 * 100, 0, ctl(1)), 255) : mix(get(5), get(10), map(((Rstart - R) * (Rstart - R) / M), 0, Rstart, 0, ctl(4)), 255), 11);
             if (texturetype == 0) {
                 put((get(11) < 128.0f) ? (2.0f * get(11) * gval / 255.0f) : (255.0f - 2.0f * (255.0f - get(11)) * (255 - gval) / 255.0f), 13);
             } else if (texturetype == 1 || texturetype == 2) {
@@ -1355,12 +1355,12 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
             outgreen = parseInt(mix((get(13) < 128) ? 2 * (map(get(13), 0, 255, 64, 192)) * get(13) / 255f :
                             255 - 2 * (255 - map(get(13), 0, 255, 64, 192)) * (255 - get(13)) / 255f,
                     get(13), ctl(6), 255f));
-            if (tgb > 1) {
+            if (tonelevel > 1) {
                 outgreen = parseInt(mix(green(lens.pixels[256 + constrain(outgreen, 0, 255) + 512 + 0]),
-                        outgreen, tgb - 1, 0.9f));
-            } else if (tgb < 1) {
+                        outgreen, tonelevel - 1, 0.9f));
+            } else if (tonelevel < 1) {
                 outgreen = parseInt(mix(green(lens.pixels[256 + constrain(outgreen, 0, 255) + 512 + 1536]),
-                        outgreen, 1 - tgb, 0.9f));
+                        outgreen, 1 - tonelevel, 0.9f));
             }
             // LUT applied
             outgreen = parseInt(mix(green(xp.pixels[constrain(outgreen, 0, 255) + 256 + (filtertype) * (256 * 3)]),
@@ -1371,12 +1371,12 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
             // calculated again for each of r, g and b
             put((ctl(2) == 0) ? blue :
-                    ((R > Rh2s) ? map(R, Rh2s, M, blue, blue(temp)) : blue), 9);
-            put(get(9) - ((R > Rh2s) ? constrain(map(R, Rh2s, M, 0, ctl(1) / 6), 0, ctl(1) / 6) : 0), 9);
+                    ((R > Rstart) ? map(R, Rstart, M, blue, blue(temp)) : blue), 9);
+            put(get(9) - ((R > Rstart) ? constrain(map(R, Rstart, M, 0, ctl(1) / 6), 0, ctl(1) / 6) : 0), 9);
             put(get(9) - ctl(5) / 4, 10);
             put((get(10) + get(10) > 255) ? 255 : (get(10) + get(10)), 5);
             put((get(10) + get(10) < 255) ? 0 : (get(10) * 2.0f - 255), 0);
-            put((R > Rh2s) ? mix(get(0), get(10), map(get(3), 0, 255 * 100, 0, ctl(1)), 255) : mix(get(5), get(10), map(((Rh2s - R) * (Rh2s - R) / M), 0, Rh2s, 0, ctl(4)), 255), 11);
+            put((R > Rstart) ? mix(get(0), get(10), map(get(3), 0, 255 * 100, 0, ctl(1)), 255) : mix(get(5), get(10), map(((Rstart - R) * (Rstart - R) / M), 0, Rstart, 0, ctl(4)), 255), 11);
             if (texturetype == 0) {
                 put((get(11) < 128.0f) ? (2.0f * get(11) * gval / 255.0f) : (255.0f - 2.0f * (255.0f - get(11)) * (255 - gval) / 255.0f), 13);
             } else if (texturetype == 1 || texturetype == 2) {
@@ -1387,12 +1387,12 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                             255 - 2 * (255 - map(get(13), 0, 255, 64, 192)) * (255 - get(13)) / 255f,
                     get(13), ctl(6), 255f));
             // lens
-            if ((tgb > 1)) {
+            if ((tonelevel > 1)) {
                 outblue = parseInt(mix(blue(lens.pixels[256 + constrain(outblue, 0, 255) + 512 + 512 + 0]),
-                        outblue, tgb - 1, 0.9f));
-            } else if (tgb < 1) {
+                        outblue, tonelevel - 1, 0.9f));
+            } else if (tonelevel < 1) {
                 outblue = parseInt(mix(blue(lens.pixels[256 + constrain(outblue, 0, 255) + 512 + 512 + 1536]),
-                        outblue, 1 - tgb, 0.9f));
+                        outblue, 1 - tonelevel, 0.9f));
             }
             // LUT
             outblue = parseInt(mix(blue(xp.pixels[constrain(outblue, 0, 255) + 256 + 256 + (filtertype) * (256 * 3)]),
@@ -1406,16 +1406,16 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                 // 4096.png is 2048 px wide, in 16x16 tiles of 128x128. Red/2 gives x inside a
                 // tile, green/2 gives y, and blue picks the tile. Example: (200,100,37) → tile
                 // (5,2) → index 640+100 + 2048·(256+50) = 627428.
-                int lutwa = constrain(floor(outred / 2f), 0, 127);
-                int lutta = constrain(floor(outgreen / 2f), 0, 127);
+                int lutx = constrain(floor(outred / 2f), 0, 127);
+                int luty = constrain(floor(outgreen / 2f), 0, 127);
                 int b = constrain(floor(outblue), 0, 255);
-                int hokan1x = (b % 16) * 128;
-                int hokan1y = floor(b / 16f) * 128;
+                int tilex = (b % 16) * 128;
+                int tiley = floor(b / 16f) * 128;
 
-                int hokan1ma = img4096.pixels[hokan1x + lutwa + 2048 * (hokan1y + lutta)];
-                outred = parseInt(mix(red(hokan1ma), outred, ctl(7), 255));
-                outgreen = parseInt(mix(green(hokan1ma), outgreen, ctl(7), 255));
-                outblue = parseInt(mix(blue(hokan1ma), outblue, ctl(7), 255));
+                int lutcolor = img4096.pixels[tilex + lutx + 2048 * (tiley + luty)];
+                outred = parseInt(mix(red(lutcolor), outred, ctl(7), 255));
+                outgreen = parseInt(mix(green(lutcolor), outgreen, ctl(7), 255));
+                outblue = parseInt(mix(blue(lutcolor), outblue, ctl(7), 255));
             }
             // polaroid ver
             if (polamode == 2) {
@@ -2618,7 +2618,7 @@ public void slider_bw2 (float theValue) {
 			}
 
 			float ratio = 217f / 225f;
-			int cropwidth = 0, cropheight = 0, preview__org_width, preview__org_height;
+			int cropwidth = 0, cropheight = 0, preview_org_width, preview_org_height;
 			// Crop to the 217:225 frame shape around the centre. Example: 1600x1200 is wider than
 			// 0.964, so the full 1200 height is kept and the width becomes round(1200*0.964) =
 			// 1157.
@@ -2626,15 +2626,15 @@ public void slider_bw2 (float theValue) {
 			{
 				cropheight = srcimg.height;
 				cropwidth = round(srcimg.height * ratio);
-				preview__org_height = previewheight;
-				preview__org_width = round(srcimg.width * (previewheight / (float) srcimg.height));
+				preview_org_height = previewheight;
+				preview_org_width = round(srcimg.width * (previewheight / (float) srcimg.height));
 			}
 			else
 			{
 				cropwidth = srcimg.width;
 				cropheight = round(srcimg.width * (1 / ratio));
-				preview__org_width = previewwidth;
-				preview__org_height = round(srcimg.height * (previewwidth / (float) srcimg.width));
+				preview_org_width = previewwidth;
+				preview_org_height = round(srcimg.height * (previewwidth / (float) srcimg.width));
 			}
 
 			previewsrcimg = new PImage(previewwidth, previewheight);
@@ -2644,9 +2644,9 @@ public void slider_bw2 (float theValue) {
 				println("polascale="+cropwidth+":"+cropheight+" src= "+srcimg.width+":"+srcimg.height);
 				// Holds the whole source scaled to the preview height or width. Dragging later
 				// picks a frame-sized window out of it at pola_position.
-				preview_org_ratio= new PImage(preview__org_width, preview__org_height);
-				preview_org_ratio.copy(srcimg, 0, 0, srcimg.width, srcimg.height, 0, 0, preview__org_width, preview__org_height);
-				println("pola_pre_org="+preview__org_width+":"+preview__org_height+" src= "+srcimg.width+":"+srcimg.height);
+				preview_org_ratio= new PImage(preview_org_width, preview_org_height);
+				preview_org_ratio.copy(srcimg, 0, 0, srcimg.width, srcimg.height, 0, 0, preview_org_width, preview_org_height);
+				println("pola_pre_org="+preview_org_width+":"+preview_org_height+" src= "+srcimg.width+":"+srcimg.height);
 			}
 			else
 			{
@@ -2987,33 +2987,33 @@ public void maketaitable() {
     
   }
   
-   public void setgamma(float ameg){
+   public void setgamma(float gamma){
         for (int i=0; i<256; i++){
-        // Plain power curve: ameg 1 leaves values unchanged and values above 1 lift midtones. With
-        // ameg 2, input 64 gives (64/255)^0.5 × 255 + 0.5 ≈ 128.
-        ganmma[i]=constrain((int)(Math.pow(i/255.0f, 1/ameg)*255.0+0.5), 0, 255);
+        // Plain power curve: gamma 1 leaves values unchanged and values above 1 lift midtones. With
+        // gamma 2, input 64 gives (64/255)^0.5 × 255 + 0.5 ≈ 128.
+        ganmma[i]=constrain((int)(Math.pow(i/255.0f, 1/gamma)*255.0+0.5), 0, 255);
         }
   }
   
   
-    public void setgammatai(float ages){
+    public void setgammatai(float gamma){
         for (int i=0; i<256; i++){
         float k1=sen2tai[i];
-         // In the log domain, raising the linear value to 1/ages divides the index by ages. With
-         // ages 2, input 200 reads 1.04^200 ≈ 2550; its square root plus 0.5 truncates to 50, and
+         // In the log domain, raising the linear value to 1/gamma divides the index by gamma. With
+         // gamma 2, input 200 reads 1.04^200 ≈ 2550; its square root plus 0.5 truncates to 50, and
          // tai2sen[50] is 99. Inputs 0 to 17 read 1, which stays 1, so the dark end maps to 0.
-         ganmma[i]=constrain(tai2sen[constrain((int)((Math.pow((float)k1, 1/ages)+0.5)), 0, TMAX-1)],0 ,255);  
+         ganmma[i]=constrain(tai2sen[constrain((int)((Math.pow((float)k1, 1/gamma)+0.5)), 0, TMAX-1)],0 ,255);  
         }
   }
   
   
-   public void setgammatai2(float ages){
+   public void setgammatai2(float gain){
         for (int i=0; i<256; i++){
         float k1=sen2tai[i];
-         // Multiplying the linear value by ages shifts the index up by log base 1.04 of ages,
+         // Multiplying the linear value by gain shifts the index up by log base 1.04 of gain,
          // about 17.7 steps for 2. Input 100 reads 50; doubled plus 0.5 that gives 100, and
          // tai2sen[100] is 117. Results above 255 are clamped.
-         ganmma[i]=constrain(tai2sen[constrain((int)(k1*ages+0.5f), 0, TMAX-1)],0 ,255);  
+         ganmma[i]=constrain(tai2sen[constrain((int)(k1*gain+0.5f), 0, TMAX-1)],0 ,255);  
         }
   }
   
@@ -3890,8 +3890,8 @@ public void presetbwhi() {
 		
 			// The strip height is the line height plus 20%. An ascent of 40 and a descent of 10
 			// give (40+10)*1.2 = 60.
-			int fu=(int)((pg.textAscent()+pg.textDescent())*1.2f);
-			println(pg.textAscent() + "  font  " + fu);
+			int stripheight=(int)((pg.textAscent()+pg.textDescent())*1.2f);
+			println(pg.textAscent() + "  font  " + stripheight);
 			
 			// The padding spaces keep the first and last glyph away from the strip edges.
 			String ntext=" "+text+" ";
@@ -3904,17 +3904,17 @@ public void presetbwhi() {
 			pg.text(ntext, 0, pg.textAscent() );
 		
 			pg.endDraw();
-			textimg=new PImage(textnumwidth,fu);
-			textimg=pg.get(0,0, textnumwidth,fu);
+			textimg=new PImage(textnumwidth,stripheight);
+			textimg=pg.get(0,0, textnumwidth,stripheight);
 			
 			img.loadPixels();
-			int vlr=0;
+			int stripx=0;
 			// text strip is placed along the bottom edge of the image
-			int uta=fastabs(img.height-textimg.height);
+			int stripy=fastabs(img.height-textimg.height);
 			for (int x = 0; x < textimg.width; x++) {
 				for (int y = 0; y < textimg.height; y++) {
-					int sx = x+vlr;
-					int sy = y+uta;
+					int sx = x+stripx;
+					int sy = y+stripy;
 					// The red channel of the text pixel is the blend amount for all three output
 					// channels.
 					int scolt = textimg.pixels[x + y * textimg.width];
@@ -4349,18 +4349,18 @@ public void presetbwhi() {
 			pola_position=0.5f;
 
 
-			PImage polatex=null;
+			PImage squareimg=null;
 
 			// Modes 2 and 4 use a centred square crop of the short side, so 1200x800 becomes
 			// 800x800 taken from x=200.
 			if(polamode==2||polamode==4){
-				polatex= new PImage(min(srcimg.width,srcimg.height),min(srcimg.width,srcimg.height));
+				squareimg= new PImage(min(srcimg.width,srcimg.height),min(srcimg.width,srcimg.height));
 
-				polatex.copy(srcimg, PApplet.parseInt((srcimg.width-polatex.width)/2),
-						PApplet.parseInt((srcimg.height-polatex.height)/2), polatex.width, polatex.height, 0, 0, polatex.width, polatex.height);
+				squareimg.copy(srcimg, PApplet.parseInt((srcimg.width-squareimg.width)/2),
+						PApplet.parseInt((srcimg.height-squareimg.height)/2), squareimg.width, squareimg.height, 0, 0, squareimg.width, squareimg.height);
 
 				srcimg=new PImage(min(srcimg.width,srcimg.height),min(srcimg.width,srcimg.height));
-				srcimg.copy(polatex, 0, 0, polatex.width, polatex.height, 0, 0, polatex.width, polatex.height);
+				srcimg.copy(squareimg, 0, 0, squareimg.width, squareimg.height, 0, 0, squareimg.width, squareimg.height);
 			}
 
 			//ラージ画像からプレビュー用画像を作る						

@@ -200,7 +200,7 @@ public class sketch_toycamera_21 extends PApplet {
 		noStroke();
 		fill(0,255,255);			
 		//x position of the right-hand controls
-		int ymove = round(365*zoom);
+		int controls_x = round(365*zoom);
 		//icon
 		ImageIcon icon = new ImageIcon(loadBytes("16icon.gif"));
 		frame.setIconImage(icon.getImage());
@@ -236,46 +236,46 @@ public class sketch_toycamera_21 extends PApplet {
 
         
 		controlP5.
-        addSlider("slider_ctl0", 0, 255, 170, ymove, dgap+round(gap1*zoom)*0, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl0", 0, 255, 170, controls_x, dgap+round(gap1*zoom)*0, round(290*zoom), round(14*zoom)).
         setLabel( "start" );
         
         
         controlP5.
-        addSlider("slider_ctl1",0, 255, 100, ymove, dgap+round(gap1*zoom)*1, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl1",0, 255, 100, controls_x, dgap+round(gap1*zoom)*1, round(290*zoom), round(14*zoom)).
         setLabel( "Amount" );
         
         controlP5.
-        addSlider("slider_ctl2", 0, 255, 34, ymove, dgap+round(gap1*zoom)*2, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl2", 0, 255, 34, controls_x, dgap+round(gap1*zoom)*2, round(290*zoom), round(14*zoom)).
         setLabel( "Blur" );
 
         controlP5.
-        addSlider("slider_ctl3", 0, 255, 85, ymove, dgap+round(gap1*zoom)*3, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl3", 0, 255, 85, controls_x, dgap+round(gap1*zoom)*3, round(290*zoom), round(14*zoom)).
         setLabel( "Texture Noize" );
         
         controlP5.
-        addSlider("slider_ctl4", 0, 255, 129, ymove, dgap+round(gap1*zoom)*4, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl4", 0, 255, 129, controls_x, dgap+round(gap1*zoom)*4, round(290*zoom), round(14*zoom)).
         setLabel( "Dodge" );
         
 		// Unlike the other sliders, this one is centred on zero and runs from -127 to 127.
 		controlP5.
-        addSlider("slider_ctl5", -127, 127, 0, ymove, dgap+round(gap1*zoom)*5, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl5", -127, 127, 0, controls_x, dgap+round(gap1*zoom)*5, round(290*zoom), round(14*zoom)).
         setLabel( "Color" );       
         
         controlP5.
-        addSlider("slider_ctl6", 0, 255, 0, ymove, dgap+round(gap1*zoom)*6, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl6", 0, 255, 0, controls_x, dgap+round(gap1*zoom)*6, round(290*zoom), round(14*zoom)).
         setLabel( "Contrast" );
         
                 
         // Sits in row 8, below LEVEL in row 7, so screen order differs from the index order in the
         // names.
         controlP5.
-        addSlider("slider_ctl7",0, 255, 255, ymove, dgap+round(gap1*zoom)*8, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl7",0, 255, 255, controls_x, dgap+round(gap1*zoom)*8, round(290*zoom), round(14*zoom)).
         setLabel( "X" );
         
          
         // A multiplier-style range, 0.1 to 1.9, with 1.0 as the neutral default.
         controlP5.
-        addSlider("slider_ctl8",0.1f, 1.9f, 1.0f  , ymove, dgap+round(gap1*zoom)*7, round(290*zoom), round(14*zoom)).
+        addSlider("slider_ctl8",0.1f, 1.9f, 1.0f  , controls_x, dgap+round(gap1*zoom)*7, round(290*zoom), round(14*zoom)).
         setLabel( "LEVEL" );
 
 // ---- radio buttons
@@ -284,7 +284,7 @@ public class sketch_toycamera_21 extends PApplet {
 		int xgap = 120;
         // The radio rows start 22 scaled pixels below row 8, under slider_ctl7.
         Radio radio = controlP5.
-        addRadio("radio", ymove, dgap+ round(gap1*zoom)*8+round(22*zoom), round(10*zoom), round(10*zoom),round(14*zoom));
+        addRadio("radio", controls_x, dgap+ round(gap1*zoom)*8+round(22*zoom), round(10*zoom), round(10*zoom),round(14*zoom));
 		
 
         radio.add("process type1", 0);        
@@ -300,7 +300,7 @@ public class sketch_toycamera_21 extends PApplet {
 
         //プロセスレンズ
         Radio radio1 = controlP5.
-		addRadio("radiolens", ymove + round(xgap*zoom),dgap+ round(gap1*zoom)*8+round(22*zoom), round(10*zoom), round(10*zoom), round(14*zoom));
+		addRadio("radiolens", controls_x + round(xgap*zoom),dgap+ round(gap1*zoom)*8+round(22*zoom), round(10*zoom), round(10*zoom), round(14*zoom));
 		
         radio1.add("normal lens",0);
         radio1.add("f.zuiko lens",1);
@@ -310,7 +310,7 @@ public class sketch_toycamera_21 extends PApplet {
 
         //フィルム　テクスチャ
         Radio radio2 = controlP5.
-		addRadio("radiotexture", ymove + round(xgap*zoom),dgap+ round(gap1*zoom)*8+round(84*zoom), round(10*zoom), round(10*zoom), round(14*zoom));
+		addRadio("radiotexture", controls_x + round(xgap*zoom),dgap+ round(gap1*zoom)*8+round(84*zoom), round(10*zoom), round(10*zoom), round(14*zoom));
         
         radio2.add("texture film grain",0);
         radio2.add("texture paper1",1);
@@ -445,7 +445,7 @@ public class sketch_toycamera_21 extends PApplet {
 		
 		
 		//B&W panel
-        bwpresetlist = controlP5.addMultiList("bwList",  ymove,dgap + round(gap1*zoom)*3,100, round(14*zoom));
+        bwpresetlist = controlP5.addMultiList("bwList",  controls_x,dgap + round(gap1*zoom)*3,100, round(14*zoom));
 		bwpresetlist.moveTo("bwsettings");
         bwpresetlist.closeDelay = 7;
 		MultiListButton b5;
@@ -461,28 +461,28 @@ public class sketch_toycamera_21 extends PApplet {
 		b5.add("bwpreset51", 51).setLabel("Agfapan 25");
 		b5.add("bwpreset52", 52).setLabel("Agfa 200X");
 
-        // The x sits at ymove + 290*zoom, which is where the slider width ends, so the label reads
+        // The x sits at controls_x + 290*zoom, which is where the slider width ends, so the label reads
         // to the right of the preset list row.
-        label_bwtotal = controlP5.addTextlabel("labelbwtotal", "TOTAL 100",ymove + round(290*zoom), dgap + round(gap1*zoom)*3+5);
+        label_bwtotal = controlP5.addTextlabel("labelbwtotal", "TOTAL 100",controls_x + round(290*zoom), dgap + round(gap1*zoom)*3+5);
 		label_bwtotal.moveTo("bwsettings");
 
 		
 		
 		// The defaults 36 + 36 + 28 add up to 100, matching the "TOTAL 100" text set above. Each
 		// channel can go from -150 to 150.
-		controlP5.addSlider("slider_bw0", -150, 150, 36, ymove, dgap+round(bw_gap*zoom)*0, round(290*zoom), round(14*zoom)).setSliderMode(0);
+		controlP5.addSlider("slider_bw0", -150, 150, 36, controls_x, dgap+round(bw_gap*zoom)*0, round(290*zoom), round(14*zoom)).setSliderMode(0);
 		controlP5.controller("slider_bw0").moveTo("bwsettings");
         controlP5.controller("slider_bw0").setLabel( "R (%)" );
         controlP5.controller("slider_bw0").setColorForeground( color(199,55,31) );
 		controlP5.controller("slider_bw0").setColorActive( color(238.8f, 66, 37.2f) );
 		
-        controlP5.addSlider("slider_bw1", -150, 150, 36, ymove, dgap+round(bw_gap*zoom)*1, round(290*zoom), round(14*zoom)).setSliderMode(0);
+        controlP5.addSlider("slider_bw1", -150, 150, 36, controls_x, dgap+round(bw_gap*zoom)*1, round(290*zoom), round(14*zoom)).setSliderMode(0);
 		controlP5.controller("slider_bw1").moveTo("bwsettings");
         controlP5.controller("slider_bw1").setLabel( "G (%)" );
         controlP5.controller("slider_bw1").setColorForeground( color(148,200,35) );
 		controlP5.controller("slider_bw1").setColorActive( color(177.6f, 240.00002f, 42) );
 		
-        controlP5.addSlider("slider_bw2", -150, 150, 28, ymove, dgap+round(bw_gap*zoom)*2, round(290*zoom), round(14*zoom)).setSliderMode(0);
+        controlP5.addSlider("slider_bw2", -150, 150, 28, controls_x, dgap+round(bw_gap*zoom)*2, round(290*zoom), round(14*zoom)).setSliderMode(0);
 		controlP5.controller("slider_bw2").moveTo("bwsettings");
         controlP5.controller("slider_bw2").setLabel( "B (%)" );
         controlP5.controller("slider_bw2").setColorForeground( color(0,177,182) );
@@ -493,23 +493,23 @@ public class sketch_toycamera_21 extends PApplet {
 
 		//file type
 		Radio radio3 = controlP5.
-		addRadio("radiojpg", ymove+10, 80);
+		addRadio("radiojpg", controls_x+10, 80);
 		radio3.add("save as png",0);
 		radio3.add("save as jpeg",1);
 		controlP5.controller("radiojpg").moveTo("settings");
 
 		//save type
-		controlP5.addTextlabel("label0", "File type >",ymove, 60).moveTo("settings");
+		controlP5.addTextlabel("label0", "File type >",controls_x, 60).moveTo("settings");
 
 
 //resize
-		controlP5.addTextlabel("label1", "Resize image >",ymove, 140).moveTo("settings");
+		controlP5.addTextlabel("label1", "Resize image >",controls_x, 140).moveTo("settings");
 
 		//resize
-		controlP5.addToggle("resize",false,ymove +10, 160, 10, 10).moveTo("settings");
+		controlP5.addToggle("resize",false,controls_x +10, 160, 10, 10).moveTo("settings");
 		//change size
 		
-		editmaxsize =  controlP5.addTextfield("maxsize",ymove + 50, 160, 80, 20);
+		editmaxsize =  controlP5.addTextfield("maxsize",controls_x + 50, 160, 80, 20);
 		editmaxsize.setValue("500");
 		editmaxsize.setLabel("MAX SIZE ( PIXEL )");
 		editmaxsize.moveTo("settings");
@@ -519,25 +519,25 @@ public class sketch_toycamera_21 extends PApplet {
 
 
 		//dpi "300"
-		Toggle dpitoggle = controlP5.addToggle("overwritedpi",false,ymove + 180, 160, 10, 10);
+		Toggle dpitoggle = controlP5.addToggle("overwritedpi",false,controls_x + 180, 160, 10, 10);
 		dpitoggle.moveTo("settings");
 		dpitoggle.setLabel("overwrite dpi");
 		
-		editdpi=controlP5.addTextfield("editdpi",ymove + 260, 160, 70, 20);
+		editdpi=controlP5.addTextfield("editdpi",controls_x + 260, 160, 70, 20);
 		editdpi.setValue("300");
 		editdpi.setLabel("DPI");
 		editdpi.moveTo("settings");
 		editdpi.setAutoClear(false);
 
 		//exif
-		Toggle exiftoggle = controlP5.addToggle("toggleexif",false,ymove + 180, 190, 10, 10);
+		Toggle exiftoggle = controlP5.addToggle("toggleexif",false,controls_x + 180, 190, 10, 10);
 		exiftoggle.moveTo("settings");
 		exiftoggle.setLabel("copy exif");
 		
 		//license
 		
-		controlP5.addTextlabel("label2", "License Informations >",ymove,220).moveTo("settings");
-		final int licence_cont_pos_x = ymove+10;  
+		controlP5.addTextlabel("label2", "License Informations >",controls_x,220).moveTo("settings");
+		final int licence_cont_pos_x = controls_x+10;  
 
 		editname=controlP5.addTextfield("name",licence_cont_pos_x, 260, 160, 20);
 		editname.moveTo("settings");
@@ -570,13 +570,13 @@ public class sketch_toycamera_21 extends PApplet {
 
       		
 		//zoom
-		controlP5.addSlider("slider_zoom", 0.8f, 1.5f, 1.0f, ymove, 360, 180, 14).setSliderMode(0);
+		controlP5.addSlider("slider_zoom", 0.8f, 1.5f, 1.0f, controls_x, 360, 180, 14).setSliderMode(0);
 		controlP5.controller("slider_zoom").moveTo("settings");
 		controlP5.controller("slider_zoom").setLabel("WINDOW ZOOM (restart to apply)");
 		controlP5.controller("slider_zoom").setValue(zoom);
 
 		//save destination
-		controlP5.addTextlabel("labeldest", "Save Destination >",ymove,410).moveTo("settings");
+		controlP5.addTextlabel("labeldest", "Save Destination >",controls_x,410).moveTo("settings");
 		
 		Radio radio4 = controlP5.addRadio("radiodest", licence_cont_pos_x, 430);       
         radio4.add("Into the same folder as source",0);
@@ -586,10 +586,10 @@ public class sketch_toycamera_21 extends PApplet {
 
 		
         //プロセスFUTA
-		controlP5.addToggle("togglefuta",false,ymove+round(238*zoom),dgap+ round(gap1*zoom)*8+round(22*zoom), round(10*zoom), round(10*zoom)).setLabel("cover open");
+		controlP5.addToggle("togglefuta",false,controls_x+round(238*zoom),dgap+ round(gap1*zoom)*8+round(22*zoom), round(10*zoom), round(10*zoom)).setLabel("cover open");
 
         Radio radiopola = controlP5.
-		addRadio("radiopola", ymove + round(238*zoom), dgap+ round(gap1*zoom)*8+round(52*zoom), round(10*zoom), round(10*zoom), round(14*zoom));
+		addRadio("radiopola", controls_x + round(238*zoom), dgap+ round(gap1*zoom)*8+round(52*zoom), round(10*zoom), round(10*zoom), round(14*zoom));
 
         radiopola.add("no Frame",0);
         radiopola.add("pola Frame",1);
@@ -1489,7 +1489,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
         if (polamode == 4) {
             frame.setTitle(title + " add frame...");
-            PImage demo1 = createImage(im2.width, im2.height, RGB);
+            PImage framelayer = createImage(im2.width, im2.height, RGB);
             if (max(im2.width, im2.height) > 512) {
                 println("hirez");
                 ttvframefn = "filmframe_2x.png";
@@ -1501,11 +1501,11 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                     ttvframe = loadImage(ttvframefn);
                 }
             }
-            scaleHq(demo1, ttvframe, im2.width, im2.height, ttvrot);
-            PGraphics da1 = createGraphics(im2.width, im2.height, "processing.core.PGraphics2D");
-            da1.beginDraw();
-            da1.image(im2, 0, 0);
-            da1.blend(demo1, 0, 0, demo1.width, demo1.height, 0, 0, im2.width, im2.height, SCREEN);
+            scaleHq(framelayer, ttvframe, im2.width, im2.height, ttvrot);
+            PGraphics framegraphics = createGraphics(im2.width, im2.height, "processing.core.PGraphics2D");
+            framegraphics.beginDraw();
+            framegraphics.image(im2, 0, 0);
+            framegraphics.blend(framelayer, 0, 0, framelayer.width, framelayer.height, 0, 0, im2.width, im2.height, SCREEN);
 
             if (max(im2.width, im2.height) > 512) {
                 println("hirez");
@@ -1522,12 +1522,12 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                     ttvframe2 = loadImage(ttvframefn2);
                 }
             }
-            scaleHq(demo1, ttvframe2, im2.width, im2.height, ttvrot);
+            scaleHq(framelayer, ttvframe2, im2.width, im2.height, ttvrot);
 
-            da1.blend(demo1, 0, 0, demo1.width, demo1.height, 0, 0, im2.width, im2.height, MULTIPLY);
-            da1.endDraw();
+            framegraphics.blend(framelayer, 0, 0, framelayer.width, framelayer.height, 0, 0, im2.width, im2.height, MULTIPLY);
+            framegraphics.endDraw();
 
-            im2.copy(da1, 0, 0, im2.width, im2.height, 0, 0, im2.width, im2.height);
+            im2.copy(framegraphics, 0, 0, im2.width, im2.height, 0, 0, im2.width, im2.height);
         }
 
         if (texturetype == 0 && max(im2.width, im2.height) > 1200) {
@@ -4318,34 +4318,34 @@ public void presetbwhi() {
 
 			// The target is allocated with width and height swapped, so a 400x300 source becomes a
 			// 300x400 canvas before it is drawn rotated.
-			BufferedImage before=new BufferedImage(srcimg.height,srcimg.width,BufferedImage.TYPE_INT_RGB);//生成
-			BufferedImage before_bufimg = new BufferedImage(srcimg.width,srcimg.height,BufferedImage.TYPE_INT_RGB);
-			before_bufimg.setRGB(0,0,srcimg.width,srcimg.height,srcimg.pixels,0,srcimg.width);
+			BufferedImage turnedimg=new BufferedImage(srcimg.height,srcimg.width,BufferedImage.TYPE_INT_RGB);//生成
+			BufferedImage srcbufimg = new BufferedImage(srcimg.width,srcimg.height,BufferedImage.TYPE_INT_RGB);
+			srcbufimg.setRGB(0,0,srcimg.width,srcimg.height,srcimg.pixels,0,srcimg.width);
 
 			int x=0;
 			int y=0;
 
-			Graphics2D g=(Graphics2D)before.getGraphics();
+			Graphics2D g=(Graphics2D)turnedimg.getGraphics();
 
 			// Only 90 and -90 draw anything; any other degree leaves the swapped canvas black.
 			if(degree==90){
 				g.rotate(Math.toRadians(90));
 				// After a +90 rotation the image would land above the canvas; shifting y by the
 				// canvas width, which is the source height, brings it back into view.
-				y= -before.getWidth(null);
-				g.drawImage(before_bufimg,x,y,null);
+				y= -turnedimg.getWidth(null);
+				g.drawImage(srcbufimg,x,y,null);
 			}
 			else if(degree==-90){
 				g.rotate(Math.toRadians(-90));
 				// After a -90 rotation the image lands to the left, so x is shifted by the canvas
 				// height, which is the source width.
-				x= -before.getHeight(null);
-				g.drawImage(before_bufimg,x,y,null);
+				x= -turnedimg.getHeight(null);
+				g.drawImage(srcbufimg,x,y,null);
 			}
 
 			g.dispose();
 			srcimg=null;
-			srcimg=new PImage(before);
+			srcimg=new PImage(turnedimg);
 			pola_position=0.5f;
 
 

@@ -2444,7 +2444,7 @@ public void slider_bw2 (float theValue) {
 	}
 	public void keyPressed()
 	{
-		if (PApplet.parseInt(key) == 27)
+		if (key == ESC)
 		{
 			key = 0; // disable default key behaviour (quit on escape)
 			presetlist.close();
@@ -2870,7 +2870,7 @@ public void slider_bw2 (float theValue) {
 				per2 = (srcimg.width) / (float) (cropwidth);
 			}
 
-			BufferedImage img = new BufferedImage(srcimg.width, srcimg.height, 2);
+			BufferedImage img = new BufferedImage(srcimg.width, srcimg.height, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d = img.createGraphics();
 			srcimg.loadPixels();
 			img.setRGB(0, 0, srcimg.width, srcimg.height, srcimg.pixels, 0, srcimg.width);
@@ -2895,7 +2895,7 @@ public void slider_bw2 (float theValue) {
 				polaframe = loadImage("polaframe1040.png");
 			}
 
-			BufferedImage img3 = new BufferedImage(polaframe.width, polaframe.height, 2);
+			BufferedImage img3 = new BufferedImage(polaframe.width, polaframe.height, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d3 = img3.createGraphics();
 			polaframe.loadPixels();
 			img3.setRGB(0, 0, polaframe.width, polaframe.height, polaframe.pixels, 0, polaframe.width);

@@ -1027,9 +1027,9 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
         ctls[6] = parseInt(controlP5.controller("slider_ctl" + 6).value());
         ctls[7] = parseInt(controlP5.controller("slider_ctl" + 7).value());
 
-        float bw0 = (float) (controlP5.controller("slider_bw0").value()) / 100;
-        float bw1 = (float) (controlP5.controller("slider_bw1").value()) / 100;
-        float bw2 = (float) (controlP5.controller("slider_bw2").value()) / 100;
+        float bw0 = controlP5.controller("slider_bw0").value() / 100;
+        float bw1 = controlP5.controller("slider_bw1").value() / 100;
+        float bw2 = controlP5.controller("slider_bw2").value() / 100;
         // ----- global marking -----
         long startTimer = System.currentTimeMillis();
 
@@ -1051,8 +1051,8 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
             BufferedImage futa2 = new BufferedImage(futa.width, futa.height, BufferedImage.TYPE_INT_ARGB);
             futa2.setRGB(0, 0, futa.width, futa.height, futa.pixels, 0, futa.width);
 
-            double scw = (double) (im2.width) / (double) (futa.height);
-            double sch = (double) (im2.height) / (double) (futa.height);
+            double scw = (double) im2.width / futa.height;
+            double sch = (double) im2.height / futa.height;
 
             AffineTransform scaleAT = new AffineTransform();
 
@@ -1120,8 +1120,8 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
             BufferedImage ttvf = new BufferedImage(ttvframe.width, ttvframe.height, BufferedImage.TYPE_INT_ARGB);
             ttvf.setRGB(0, 0, ttvframe.width, ttvframe.height, ttvframe.pixels, 0, ttvframe.width);
 
-            double scw = (double) (im2.width) / (double) (ttvframe.height);
-            double sch = (double) (im2.height) / (double) (ttvframe.height);
+            double scw = (double) im2.width / ttvframe.height;
+            double sch = (double) im2.height / ttvframe.height;
 
             AffineTransform scaleAT = new AffineTransform();
 
@@ -1145,8 +1145,8 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                 Graphics2D g2dttv = ttvnative.createGraphics();
                 g2dttv.drawImage(ttvf, 0, 0, ttvframe.width, ttvframe.height, 0, 0, ttvframe.width,
                         ttvframe.height, null);
-                scw = (double) (ttv1.getWidth()) / (double) (ttvframe.width);
-                sch = (double) (ttv1.getHeight()) / (double) (ttvframe.height);
+                scw = (double) ttv1.getWidth() / ttvframe.width;
+                sch = (double) ttv1.getHeight() / ttvframe.height;
                 scaleAT = AffineTransform.getScaleInstance(scw, sch);
                 AffineTransformOp scaleOp = new AffineTransformOp(scaleAT, AffineTransformOp.TYPE_BICUBIC);
                 scaleOp.filter(ttvnative, ttv1);
@@ -1580,7 +1580,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
 		// angle counts quarter turns (1 gives 90 degrees, 2 gives 180), and the turn is about the
 		// destination centre, so the image turns in place.
-		handg2.rotate((double) (angle * 90 * Math.PI) / 180,
+		handg2.rotate(angle * 90 * Math.PI / 180,
 				(float) dstWidth / 2, (float) dstHeight / 2);
 
 		// On Mac OS this direct draw is skipped and the AffineTransformOp branch below fills
@@ -1597,7 +1597,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 					BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2 = im2.createGraphics();
 
-			g2.rotate((double) (angle * 90 * Math.PI) / 180,
+			g2.rotate(angle * 90 * Math.PI / 180,
 					(float) src.width / 2, (float) src.height / 2);
 			g2.drawImage(imgstg, 0, 0, src.width, src.height, 0, 0, src.width,
 					src.height, null);
@@ -2064,12 +2064,12 @@ public void savefile(float theValue) {
 		if ((srcimg.width/(srcimg.height+0.0f))>polaratio) {
 			resizedheightpola2=srcimg.height;
 			resizedwidthpola2=round(srcimg.height*polaratio);
-			resolutionratio = (float)resizedheightpola2/(polaheight+0.0f);
+			resolutionratio = resizedheightpola2/(polaheight+0.0f);
 
 		} else {
 			resizedwidthpola2=srcimg.width;
 			resizedheightpola2=round(srcimg.width*(1/polaratio));
-			resolutionratio = (float)resizedwidthpola2/(polawidth+0.0f);
+			resolutionratio = resizedwidthpola2/(polawidth+0.0f);
 		
 		}
 
@@ -2529,20 +2529,20 @@ public void slider_bw2 (float theValue) {
 			if(preview_org_ratio.width>preview_org_ratio.height)
 			{
 				println(mouseX-pola_move_mousedown.x);
-				float delta=(pola_move_mousedown.x-(float)mouseX);
+				float delta=pola_move_mousedown.x-mouseX;
  
 				// Position is the window offset in pixels divided by the free range, clamped to
 				// 0..1. Example: range 100, press at 0.5 (offset 50), drag 20 px left gives
 				// (50+20)/100 = 0.7. Square sources match neither branch and keep their position.
-				pola_position=constrain(((preview_org_ratio.width-previeweffimg.width)*pola_position_mousedown+(float)(delta))/(preview_org_ratio.width-previeweffimg.width+0.0f),0.0f,1.0f);
+				pola_position=constrain(((preview_org_ratio.width-previeweffimg.width)*pola_position_mousedown+delta)/(preview_org_ratio.width-previeweffimg.width+0.0f),0.0f,1.0f);
 				println("pola_position="+pola_position);
 			}
 			else if(preview_org_ratio.width<preview_org_ratio.height)
 			{
 				println(mouseY-pola_move_mousedown.y);
-				float delta=(pola_move_mousedown.y-(float)mouseY);
+				float delta=pola_move_mousedown.y-mouseY;
 
-				pola_position=constrain(((preview_org_ratio.height-previeweffimg.height)*pola_position_mousedown+(float)(delta))/(preview_org_ratio.height-previeweffimg.height+0.0f),0.0f,1.0f);
+				pola_position=constrain(((preview_org_ratio.height-previeweffimg.height)*pola_position_mousedown+delta)/(preview_org_ratio.height-previeweffimg.height+0.0f),0.0f,1.0f);
 				println("pola_position="+(preview_org_ratio.height-previeweffimg.height));
 			}
 			}
@@ -2602,7 +2602,7 @@ public void slider_bw2 (float theValue) {
 			// Scale factor that fits the longer side into previewsize. Example: previewsize 400
 			// and a 1600x1200 image give per 0.25 and a 400x300 preview; per >= 1 keeps the
 			// original size, so small images are never enlarged.
-			float per = (previewsize) / (float) max(srcimg.width, srcimg.height);
+			float per = previewsize / max(srcimg.width, srcimg.height);
 			println(per);
 			int previewwidth = round(srcimg.width * per), previewheight = round(srcimg.height * per);
 			if (per >= 1)
@@ -2640,7 +2640,7 @@ public void slider_bw2 (float theValue) {
 			previewsrcimg = new PImage(previewwidth, previewheight);
 			if (polamode == 1)
 			{
-				previewsrcimg.copy(srcimg, round((srcimg.width - cropwidth) / 2f), round((srcimg.height - cropheight) / 2f), (int) cropwidth, (int) cropheight, 0, 0, previewwidth, previewheight);
+				previewsrcimg.copy(srcimg, round((srcimg.width - cropwidth) / 2f), round((srcimg.height - cropheight) / 2f), cropwidth, cropheight, 0, 0, previewwidth, previewheight);
 				println("polascale="+cropwidth+":"+cropheight+" src= "+srcimg.width+":"+srcimg.height);
 				// Holds the whole source scaled to the preview height or width. Dragging later
 				// picks a frame-sized window out of it at pola_position.
@@ -2731,7 +2731,7 @@ public void slider_bw2 (float theValue) {
 			srcimg.copy(cutimg, 0, 0, cutimg.width, cutimg.height, 0, 0, cutimg.width, cutimg.height);
 		}
 
-		float per = (previewsize) / (float) max(srcimg.width, srcimg.height);
+		float per = previewsize / max(srcimg.width, srcimg.height);
 		println(per);
 		int previewwidth = round(srcimg.width * per), previewheight = round(srcimg.height * per);
 		if (per >= 1)
@@ -2762,7 +2762,7 @@ public void slider_bw2 (float theValue) {
 		previewsrcimg = new PImage(previewwidth, previewheight);
 		if (polamode == 1)
 		{
-			previewsrcimg.copy(srcimg, round((srcimg.width - cropwidth) / 2f), round((srcimg.height - cropheight) / 2f), (int) cropwidth, (int) cropheight, 0, 0, previewwidth, previewheight);
+			previewsrcimg.copy(srcimg, round((srcimg.width - cropwidth) / 2f), round((srcimg.height - cropheight) / 2f), cropwidth, cropheight, 0, 0, previewwidth, previewheight);
 			println("polascale="+cropwidth+":"+cropheight+" src= "+srcimg.width+":"+srcimg.height);
 		}
 		else
@@ -2805,7 +2805,7 @@ public void slider_bw2 (float theValue) {
 			int polawidth = 435;
 			int polaheight = 449;
 			resultimg2 = new PImage(polawidth, polaheight);
-			resultimg2.copy(srcimg, round((srcimg.width - cropwidth) / 2f), round((srcimg.height - cropheight) / 2f), (int) cropwidth, (int) cropheight, 0, 0, polawidth, polaheight);
+			resultimg2.copy(srcimg, round((srcimg.width - cropwidth) / 2f), round((srcimg.height - cropheight) / 2f), cropwidth, cropheight, 0, 0, polawidth, polaheight);
 			PImage result2 = new PImage(resultimg2.width, resultimg2.height);
 			PGraphics pg2 = createGraphics(polaframe.width, polaframe.height, "processing.core.PGraphics2D");
 			// When regist is 0, the demo frames are loaded instead of the full ones.
@@ -3002,7 +3002,7 @@ public void maketaitable() {
          // In the log domain, raising the linear value to 1/gamma divides the index by gamma. With
          // gamma 2, input 200 reads 1.04^200 ≈ 2550; its square root plus 0.5 truncates to 50, and
          // tai2sen[50] is 99. Inputs 0 to 17 read 1, which stays 1, so the dark end maps to 0.
-         ganmma[i]=constrain(tai2sen[constrain((int)((Math.pow((float)k1, 1/gamma)+0.5)), 0, TMAX-1)],0 ,255);  
+         ganmma[i]=constrain(tai2sen[constrain((int)((Math.pow(k1, 1/gamma)+0.5)), 0, TMAX-1)],0 ,255);  
         }
   }
   
@@ -3554,7 +3554,7 @@ public void presetbwhi() {
 		futatype = 8;
 		futarot = 0;
 		controlP5.controller("radiolens").setValue(0);
-		controlP5.controller("slider_ctl8").setValue((float) 1.1);
+		controlP5.controller("slider_ctl8").setValue(1.1f);
 
 		editing = 1;
 	}
@@ -3577,7 +3577,7 @@ public void presetbwhi() {
 
 		controlP5.controller("togglefuta").setValue(0);
 		controlP5.controller("radiolens").setValue(0);
-		controlP5.controller("slider_ctl8").setValue((float) 1.0);
+		controlP5.controller("slider_ctl8").setValue(1.0f);
 
 		editing = 1;
 	}
@@ -3600,7 +3600,7 @@ public void presetbwhi() {
 
 		controlP5.controller("togglefuta").setValue(0);
 		controlP5.controller("radiolens").setValue(0);
-		controlP5.controller("slider_ctl8").setValue((float) 1.16);
+		controlP5.controller("slider_ctl8").setValue(1.16f);
 
 		editing = 1;
 	}
@@ -3625,7 +3625,7 @@ public void presetbwhi() {
 		ttvrot = 1;
 
 		controlP5.controller("radiolens").setValue(0);
-		controlP5.controller("slider_ctl8").setValue((float) 0.97);
+		controlP5.controller("slider_ctl8").setValue(0.97f);
 
 		editing = 1;
 	}
@@ -3650,7 +3650,7 @@ public void presetbwhi() {
 		ttvrot = 1;
 
 		controlP5.controller("radiolens").setValue(0);
-		controlP5.controller("slider_ctl8").setValue((float) 1.5);
+		controlP5.controller("slider_ctl8").setValue(1.5f);
 
 		editing = 1;
 	}
@@ -3674,7 +3674,7 @@ public void presetbwhi() {
 		futarot = 0;
 		ttvrot = 0;
 		controlP5.controller("radiolens").setValue(1);
-		controlP5.controller("slider_ctl8").setValue((float) 1.16);
+		controlP5.controller("slider_ctl8").setValue(1.16f);
 
 		editing = 1;
 	}
@@ -3698,7 +3698,7 @@ public void presetbwhi() {
 		futarot = 0;
 		ttvrot = 0;
 		controlP5.controller("radiolens").setValue(1);
-		controlP5.controller("slider_ctl8").setValue((float) 1.16);
+		controlP5.controller("slider_ctl8").setValue(1.16f);
 
 		editing = 1;
 	}
@@ -3722,7 +3722,7 @@ public void presetbwhi() {
 		futarot = 0;
 		ttvrot = 0;
 		controlP5.controller("radiolens").setValue(2);
-		controlP5.controller("slider_ctl8").setValue((float) 0.96);
+		controlP5.controller("slider_ctl8").setValue(0.96f);
 		editing = 1;
 
 	}
@@ -3749,7 +3749,7 @@ public void presetbwhi() {
 		ttvrot = 0;
 		controlP5.controller("radiolens").setValue(2);
 		controlP5.controller("radiotexture").setValue(1);
-		controlP5.controller("slider_ctl8").setValue((float) 0.96);
+		controlP5.controller("slider_ctl8").setValue(0.96f);
 
 		editing = 1;
 
@@ -3774,7 +3774,7 @@ public void presetbwhi() {
 		ttvrot = 0;
 		controlP5.controller("radiolens").setValue(2);
 		controlP5.controller("radiotexture").setValue(1);
-		controlP5.controller("slider_ctl8").setValue((float) 0.96);
+		controlP5.controller("slider_ctl8").setValue(0.96f);
 
 		editing = 1;
 
@@ -3799,9 +3799,9 @@ public void presetbwhi() {
 
 	public void bwpreset2() {
 
-		controlP5.controller("slider_bw0").setValue((float) 29.8);
-		controlP5.controller("slider_bw1").setValue((float) 58.6);
-		controlP5.controller("slider_bw2").setValue((float) 11.4);
+		controlP5.controller("slider_bw0").setValue(29.8f);
+		controlP5.controller("slider_bw1").setValue(58.6f);
+		controlP5.controller("slider_bw2").setValue(11.4f);
 		editing = 1;
 
 	}
@@ -3886,7 +3886,7 @@ public void presetbwhi() {
 			pg.background(0);
 			// The size scales with the longer image side. A 4000 px side with slider_textsize 1.0
 			// gives 4000*0.05*1.0 = 200.
-			pg.textFont(print_f, (float)max(img.width,img.height)*0.05f*controlP5.controller("slider_textsize").value());
+			pg.textFont(print_f, max(img.width,img.height)*0.05f*controlP5.controller("slider_textsize").value());
 		
 			// The strip height is the line height plus 20%. An ascent of 40 and a descent of 10
 			// give (40+10)*1.2 = 60.
@@ -4394,12 +4394,12 @@ public void presetbwhi() {
 			// it keeps height 800 and width round(771.6)=772. A 600x800 source keeps width 600 and
 			// gets height round(622.1)=622.
 			if(srcimg.width/(srcimg.height+0.0f)>base){
-				polascale=(float)srcimg.height*base;
+				polascale=srcimg.height*base;
 				asx=round(polascale);
 				asy=srcimg.height;
 			}
 			else{
-				polascale=(float)srcimg.width*(1.0f/base);
+				polascale=srcimg.width*(1.0f/base);
 				asx=srcimg.width;
 				asy=round(polascale);
 			}

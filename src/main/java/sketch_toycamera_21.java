@@ -402,13 +402,13 @@ public class sketch_toycamera_21 extends PApplet {
 
         controlP5.controller("slider_ctl8").setColorForeground( color(120,120,120) );
         
-        controlP5.controller("slider_ctl0").setColorActive( color(244.8f, 226.8f, 24) );
-        controlP5.controller("slider_ctl1").setColorActive( color(181.20001f, 235.20001f, 62.4f) );
-        controlP5.controller("slider_ctl2").setColorActive( color(97.200005f,244.8f,112.8f) );
-        controlP5.controller("slider_ctl3").setColorActive( color(32.4f,244.8f,157.20001f) );
-        controlP5.controller("slider_ctl4").setColorActive( color(7.2000003f,225.6f,183.6f) );
-        controlP5.controller("slider_ctl5").setColorActive( color(1.2f,195.6f,201.6f) );
-        controlP5.controller("slider_ctl6").setColorActive( color(0,171.6f,213.6f) );
+        controlP5.controller("slider_ctl0").setColorActive( color(204*1.2f, 189*1.2f, 20*1.2f) );
+        controlP5.controller("slider_ctl1").setColorActive( color(151*1.2f, 196*1.2f, 52*1.2f) );
+        controlP5.controller("slider_ctl2").setColorActive( color(81*1.2f, 204*1.2f, 94*1.2f) );
+        controlP5.controller("slider_ctl3").setColorActive( color(27*1.2f, 204*1.2f, 131*1.2f) );
+        controlP5.controller("slider_ctl4").setColorActive( color(6*1.2f, 188*1.2f, 153*1.2f) );
+        controlP5.controller("slider_ctl5").setColorActive( color(1*1.2f, 163*1.2f, 168*1.2f) );
+        controlP5.controller("slider_ctl6").setColorActive( color(0, 143*1.2f, 178*1.2f) );
 
         controlP5.controller("slider_ctl8").setColorActive( color(144,144,144) );
 		
@@ -474,19 +474,19 @@ public class sketch_toycamera_21 extends PApplet {
 		controlP5.controller("slider_bw0").moveTo("bwsettings");
         controlP5.controller("slider_bw0").setLabel( "R (%)" );
         controlP5.controller("slider_bw0").setColorForeground( color(199,55,31) );
-		controlP5.controller("slider_bw0").setColorActive( color(238.8f, 66, 37.2f) );
+		controlP5.controller("slider_bw0").setColorActive( color(199*1.2f, 55*1.2f, 31*1.2f) );
 		
         controlP5.addSlider("slider_bw1", -150, 150, 36, controls_x, dgap+round(bw_gap*zoom)*1, round(290*zoom), round(14*zoom)).setSliderMode(0);
 		controlP5.controller("slider_bw1").moveTo("bwsettings");
         controlP5.controller("slider_bw1").setLabel( "G (%)" );
         controlP5.controller("slider_bw1").setColorForeground( color(148,200,35) );
-		controlP5.controller("slider_bw1").setColorActive( color(177.6f, 240.00002f, 42) );
+		controlP5.controller("slider_bw1").setColorActive( color(148*1.2f, 200*1.2f, 35*1.2f) );
 		
         controlP5.addSlider("slider_bw2", -150, 150, 28, controls_x, dgap+round(bw_gap*zoom)*2, round(290*zoom), round(14*zoom)).setSliderMode(0);
 		controlP5.controller("slider_bw2").moveTo("bwsettings");
         controlP5.controller("slider_bw2").setLabel( "B (%)" );
         controlP5.controller("slider_bw2").setColorForeground( color(0,177,182) );
-		controlP5.controller("slider_bw2").setColorActive( color(0,212.40001f,218.40001f) );
+		controlP5.controller("slider_bw2").setColorActive( color(0, 177*1.2f, 182*1.2f) );
 		
 		
 		//sub panel

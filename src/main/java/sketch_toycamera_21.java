@@ -707,8 +707,6 @@ public class sketch_toycamera_21 extends PApplet {
 
     int col1,col2,col3,col4,col5,col6,col7,col8;
 
-    int w=u.width;
-    int h=u.height;
 
 
     col1=u.pixels[p-u.width-1];
@@ -775,8 +773,6 @@ public class sketch_toycamera_21 extends PApplet {
     int y=PApplet.parseInt(p/u.width);
     int col=u.pixels[p];
 
-    int w=u.width;
-    int h=u.height;
 
 
     int rr=PApplet.parseInt(red(col))*dd5;
@@ -863,8 +859,6 @@ public int cnvtai(PImage u, int p, int dd1, int dd2, int dd3, int dd4, int dd5, 
     int y=PApplet.parseInt(p/u.width);
     int col=u.pixels[p];
 
-    int w=u.width;
-    int h=u.height;
 
 
   int rr=sen2tai[intc(red(col))]*dd5;
@@ -954,8 +948,6 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
     int y=PApplet.parseInt(p/u.width);
     int col=u.pixels[p];
 
-    int w=u.width;
-    int h=u.height;
 
 
   int rr=sen2tai[intc(red(col))]*m[12];
@@ -1014,8 +1006,6 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 
         // global marking - - - - - - - - - -
 
-        int controlMarking[] = {1, 2, 2, 2, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 2, 2, 2, 1};
-
         ctls[0] = parseInt(controlP5.controller("slider_ctl" + 0).value());
         // Keeps ctls[0] at least 1 even when its slider sits at 0.
         if (ctls[0] < 1) ctls[0] = 1;
@@ -1057,7 +1047,6 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
             AffineTransform scaleAT = new AffineTransform();
 
             HashMap hints = new HashMap();
-            hints.clear();
             hints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
             hints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
             hints.put(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
@@ -1126,7 +1115,6 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
             AffineTransform scaleAT = new AffineTransform();
 
             HashMap hints = new HashMap();
-            hints.clear();
             hints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
             hints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
             hints.put(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
@@ -1249,7 +1237,6 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
             int yy = floor(i / im1.width);
             float R = sqrt(sq(xx - im1.width / 2f) + sq(yy - im1.height / 2f));
 
-            int temp2 = pixel;
             // --- first lens ---
             if (lenstype >= 1) {
                 int i1 = cnv(im1, i, 0, 1, 0, 1, 4, 1, 0, 1, 0, 8);
@@ -1557,12 +1544,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 		// src.width.
 		imgstg.setRGB(0, 0, src.width, src.height, src.pixels, 0, src.width);
 
-		int vw = src.height;
-		int vh = src.height;
-		AffineTransform hgAt = new AffineTransform();
-
 		HashMap<Object, Object> ht = new HashMap<Object, Object>();
-		ht.clear();
 		ht.put(RenderingHints.KEY_INTERPOLATION,
 				RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 		ht.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -1616,7 +1598,6 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
 		// its own size.
 		handimg.copy(new PImage(handimgout), 0, 0, dstWidth, dstHeight,
 				0, 0, dstWidth, dstHeight);
-		handimgout = null;
 
 	}
 
@@ -2013,10 +1994,6 @@ public void savefile(float theValue) {
 		float scale;
 
 		int maxsizenumpola;
-		float polawidthrate = 1270f;
-		float polaheightrate = 1040f;
-		float polawidthrate2 = 2000f;
-		float polaheightrate2 = 1638;
 		float polawidthrate3 = 2537f;
 		float polaheightrate3 = 2079f;
 		if(regist==0) {
@@ -2825,7 +2802,6 @@ public void slider_bw2 (float theValue) {
 				polaframe = loadImage("polaframe2.png");
 
 			}
-			int resize = 0;
 			int h=0;
 			try
 			{
@@ -2856,7 +2832,6 @@ public void slider_bw2 (float theValue) {
 			 cropwidth = round(922 * scale);  cropheight = round(956 *scale);
 			int rp_x = round(54 * scale);
 			int rp_y = round(56 * scale);
-			PImage polaframe2 = new PImage(cropwidth, cropheight);
 			float per2 = 1;
 			// Divisor that makes the source cover the crop area. Example: 1600x1200 into 436x452
 			// gives per2 1200/452 = 2.65, scaling to about 603x452. The sides then overhang and
@@ -3904,7 +3879,6 @@ public void presetbwhi() {
 			pg.text(ntext, 0, pg.textAscent() );
 		
 			pg.endDraw();
-			textimg=new PImage(textnumwidth,stripheight);
 			textimg=pg.get(0,0, textnumwidth,stripheight);
 			
 			img.loadPixels();
@@ -4205,8 +4179,6 @@ public void presetbwhi() {
 			prop.setProperty("serial",""+ editserial.getText());
 
 
-
-			File file=new File(getsavePath("setting.txt"));
 
 			FileOutputStream out = new FileOutputStream(getsavePath("setting.txt"));
 			prop.store(out, "toycamera settings");

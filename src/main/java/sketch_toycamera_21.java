@@ -1374,7 +1374,7 @@ public int cnvtai5(PImage u, int p, int m[], int __x){
                             255 - 2 * (255 - map(get(13), 0, 255, 64, 192)) * (255 - get(13)) / 255f,
                     get(13), ctl(6), 255f));
             // lens
-            if ((tonelevel > 1)) {
+            if (tonelevel > 1) {
                 outblue = parseInt(mix(blue(lens.pixels[256 + constrain(outblue, 0, 255) + 512 + 512 + 0]),
                         outblue, tonelevel - 1, 0.9f));
             } else if (tonelevel < 1) {
